@@ -1,0 +1,213 @@
+package com.pelmelix.map.net;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.pelmelix.map.ALogUtils;
+import com.pelmelix.map.ZJXLMapBuilder;
+import com.pelmelix.map.rsp.BaseRsp;
+import com.pelmelix.map.utils.ToastUtils;
+import com.tamic.novate.BaseSubscriber;
+import com.tamic.novate.Novate;
+import com.tamic.novate.RxApiManager;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.ResponseBody;
+
+public class HttpRequest {
+
+    public static final String NET_CODE_SUCCESS = "0";
+    public static final String NET_CODE_PATHLIST_FENCE = "2";
+    private Context mContext;
+    private Novate novate;
+    private static volatile HttpRequest instance;
+
+    public static HttpRequest getInstance(Context context) {
+        if (null == instance) {
+            synchronized (HttpRequest.class) {
+                if (null == instance) {
+                    instance = new HttpRequest(context);
+                }
+            }
+        }
+        instance = new HttpRequest(context);
+        return instance;
+    }
+
+    public HttpRequest(Context context) {
+        this.mContext = context;
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Accept", "application/json");
+        novate = new Novate.Builder(mContext)
+                .connectTimeout(60)
+                .writeTimeout(60)
+                .addCache(false)
+                .baseUrl(ZJXLMapBuilder.mapBaseUrl)
+                .readTimeout(60)
+                .addHeader(headers)
+                .build();
+    }
+
+    public interface NetRsponseListener<T> {
+        void onSuccessful(T data, String code, String msg);
+
+        void onEnd();
+    }
+
+    public interface NetRsponseListListener<T> {
+        void onSuccessful(List<T> data, String code, String msg);
+
+        void onEnd();
+    }
+
+    public <T> void get(final NetRsponseListener<T> mListener, Object o, final Class<T> response, final String api) {
+        //convert request to json
+        String json = JSON.toJSONString(o);
+        ALogUtils.e("请求参数:", api + "--" + json);
+        Map<String, Object> maps = (Map<String, Object>) JSON.parse(json);
+        BaseSubscriber<ResponseBody> subscriber = new BaseSubscriber<ResponseBody>(mContext) {
+            @Override
+            public void onError(com.tamic.novate.Throwable e) {
+                ALogUtils.e("网络参数:", api + "--");
+                if (null != mListener) {
+                    mListener.onEnd();
+                }
+            }
+
+            @Override
+            public void onNext(ResponseBody responseBody) {
+                try {
+                    String data = new String(responseBody.bytes());
+                    ALogUtils.e("返回参数:", api + "--" + data);
+                    if (TextUtils.isEmpty(data)) {
+                        ToastUtils.show(HttpRequest.this.mContext, "服务器异常");
+                        return;
+                    }
+                    BaseRsp baseRsp = JSON.parseObject(data, BaseRsp.class);
+                    String code = baseRsp.getCode();
+                    String msg = baseRsp.getMessage();
+                    if (NET_CODE_SUCCESS.equals(code) || NET_CODE_PATHLIST_FENCE.equals(code)) {
+                        String resultData = baseRsp.getData();
+                        T t = JSON.parseObject(resultData, response);
+                        mListener.onSuccessful(t, code, msg);
+                    } else {
+                        mListener.onSuccessful(null, code, msg);
+                        mListener.onEnd();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    ToastUtils.show(HttpRequest.this.mContext, "服务器异常");
+                } finally {
+                    if (null != mListener) {
+                        mListener.onEnd();
+                    }
+                }
+
+            }
+        };
+        RxApiManager.get().add(api, subscriber);
+        novate.get(api, maps, subscriber);
+    }
+
+
+    public <T> void getList(final NetRsponseListListener<T> mListener, Object o, final Class<T> response, final String api) {
+        //convert request to json
+        String json = JSON.toJSONString(o);
+        ALogUtils.e("请求参数:", api + "--" + json);
+        Map<String, Object> maps = (Map<String, Object>) JSON.parse(json);
+        BaseSubscriber<ResponseBody> subscriber = new BaseSubscriber<ResponseBody>(mContext) {
+            @Override
+            public void onError(com.tamic.novate.Throwable e) {
+                ALogUtils.e("网络参数:", api + "--");
+                if (null != mListener) {
+                    mListener.onEnd();
+                }
+            }
+
+            @Override
+            public void onNext(ResponseBody responseBody) {
+                try {
+                    String data = new String(responseBody.bytes());
+                    ALogUtils.e("返回参数:", api + "--" + data);
+                    if (TextUtils.isEmpty(data)) {
+                        ToastUtils.show(HttpRequest.this.mContext, "服务器异常");
+                        return;
+                    }
+                    BaseRsp baseRsp = JSON.parseObject(data, BaseRsp.class);
+                    String code = baseRsp.getCode();
+                    String msg = baseRsp.getMessage();
+                    if (NET_CODE_SUCCESS.equals(code)) {
+                        String resultData = baseRsp.getData();
+                        List<T> t = JSON.parseArray(resultData, response);
+                        mListener.onSuccessful(t, code, msg);
+                    } else {
+                        mListener.onSuccessful(null, code, msg);
+                        mListener.onEnd();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    ToastUtils.show(HttpRequest.this.mContext, "服务器异常");
+                } finally {
+                    if (null != mListener) {
+                        mListener.onEnd();
+                    }
+                }
+            }
+
+        };
+        RxApiManager.get().add(api, subscriber);
+        novate.get(api, maps, subscriber);
+    }
+
+    public <T> void post(final NetRsponseListener<T> mListener, Object o, final Class<T> response, final String api) {
+        String json = JSON.toJSONString(o);
+        ALogUtils.e("请求参数:", api + "----" + json);
+        Map<String, Object> maps = (Map<String, Object>) JSON.parse(json);
+        BaseSubscriber<ResponseBody> subscriber = new BaseSubscriber<ResponseBody>(mContext) {
+            @Override
+            public void onError(com.tamic.novate.Throwable e) {
+                if (null != mListener) {
+                    mListener.onEnd();
+                }
+            }
+
+            @Override
+            public void onNext(ResponseBody responseBody) {
+                try {
+                    String result = new String(responseBody.bytes());
+                    ALogUtils.e("返回参数:", api + "---" + result);
+                    if (TextUtils.isEmpty(result)) {
+                        ToastUtils.show(HttpRequest.this.mContext, "服务器异常");
+                        return;
+                    }
+                    BaseRsp baseRsp = JSON.parseObject(result, BaseRsp.class);
+                    String code = baseRsp.getCode();
+                    String msg = baseRsp.getMessage();
+
+                    if (NET_CODE_SUCCESS.equals(code)) {
+                        String resultData = baseRsp.getData();
+                        T t = JSON.parseObject(resultData, response);
+                        mListener.onSuccessful(t, code, msg);
+                    } else {
+                        mListener.onSuccessful(null, code, msg);
+                        mListener.onEnd();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    ToastUtils.show(HttpRequest.this.mContext, "服务器异常");
+                } finally {
+                    if (null != mListener) {
+                        mListener.onEnd();
+                    }
+                }
+
+            }
+        };
+        RxApiManager.get().add(api, subscriber);
+        novate.post(api, maps, subscriber);
+    }
+}
