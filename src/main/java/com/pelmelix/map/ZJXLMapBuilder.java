@@ -140,7 +140,7 @@ public class ZJXLMapBuilder {
 
         //初始化打点SDK
         StatisticConfig.Builder statisticBuild = new StatisticConfig.Builder();
-        statisticBuild.setHostUrl("http://203.0.113.10:8087").setProjectId(appId);
+        statisticBuild.setHostUrl(System.getProperty("zjxl.statisticHost", "http://203.0.113.10:8087")).setProjectId(appId);
         StatisticHelper.getInstance().init(this.context, statisticBuild.build());
     }
 

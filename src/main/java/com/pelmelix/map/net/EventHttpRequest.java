@@ -44,7 +44,7 @@ public class EventHttpRequest {
                 .writeTimeout(60)
                 .addCache(false)
                 .readTimeout(60)
-                .baseUrl("http://203.0.113.10:80/regionnavdm/")
+                .baseUrl(System.getProperty("zjxl.eventBaseUrl", "http://203.0.113.10:80/regionnavdm/"))
                 .addHeader(headers)
                 .build();
     }

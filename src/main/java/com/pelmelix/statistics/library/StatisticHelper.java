@@ -54,7 +54,9 @@ public class StatisticHelper {
         Log.d(TAG, "---init---");
         StatisticHelper.mAppContext = context;
         this.mConfig = config;
-        mThread.start();
+        if (!mThread.isAlive()) {
+            mThread.start();
+        }
         mHandler = new StatisticThreadHandler(StatisticHelper.mAppContext.getApplicationContext(), mThread.getLooper());
         getStatisticEnable();
     }
