@@ -17,6 +17,11 @@ public class MethodChannel {
         this.name = name;
     }
 
+    /** Java to Dart: a method call, which the Dart side reads from the messenger; no answer is awaited. */
+    public void invokeMethod(String method, Object arguments) {
+        messenger.send(name, new MethodCall(method, arguments));
+    }
+
     public void setMethodCallHandler(final MethodCallHandler handler) {
         messenger.setMessageHandler(name, handler == null ? null : new BinaryMessenger.BinaryMessageHandler() {
             @Override

@@ -361,7 +361,6 @@ public class SoundUtils {
             acquireList.add(new int[]{pointId, holdTime});
             Player player = new Player(acquireList);
             queue.put(player);
-            ended = true;
         } catch (Exception e) {
             ALogUtils.e("start play err:", e.getMessage());
         }
@@ -468,13 +467,12 @@ public class SoundUtils {
                     }
                 }
                 Collections.reverse(strList);
-
-                for (String _str_s : strList) {
-                    String key = basicNumMap.get(_str_s);
-                    int pointId = soundMap.get(key);
-                    int holdTime = soundHoldMap.get(key);
-                    acquireList.add(new int[]{pointId, holdTime});
-                }
+            }
+            for (String _str_s : strList) {
+                String key = basicNumMap.get(_str_s);
+                int pointId = soundMap.get(key);
+                int holdTime = soundHoldMap.get(key);
+                acquireList.add(new int[]{pointId, holdTime});
             }
 
         } catch (Exception e) {

@@ -78,6 +78,7 @@ public class ZjxlFactoryMapPlugin implements FlutterPlugin, MethodChannel.Method
             String appId = (String) argsMap.get("appId");
             String mapBaseUrl = (String) argsMap.get("mapBaseUrl");
             new ZJXLMapBuilder.Builder(activity, appId).mapBaseUrl(mapBaseUrl).build();
+            result.success(null);
 
         } else if (call.method.equals("mapChooseUrl")) {
             /**
@@ -85,42 +86,49 @@ public class ZjxlFactoryMapPlugin implements FlutterPlugin, MethodChannel.Method
              */
             Map<String, Object> argsMap = (Map<String, Object>)call.arguments;
             ZJXLMapBuilder.map_choose = (String) argsMap.get("mapChooseUrl");
+            result.success(null);
         } else if (call.method.equals("mapNavigationUrl")) {
             /**
              * 地图导航路由
              */
             Map<String, Object> argsMap = (Map<String, Object>)call.arguments;
             ZJXLMapBuilder.map_navigation = (String) argsMap.get("mapNavigationUrl");
+            result.success(null);
         } else if (call.method.equals("setApiPathList")) {
             /**
              * api-设置：多条路径数据获取接口
              */
             Map<String, Object> argsMap = (Map<String, Object>)call.arguments;
             ZJXLMapBuilder.apiPathList = (String) argsMap.get("path");
+            result.success(null);
         } else if (call.method.equals("setApiRouteNow")) {
             /**
              * api-设置：单一路径数据获取接口
              */
             Map<String, Object> argsMap = (Map<String, Object>)call.arguments;
             ZJXLMapBuilder.apiRouteNow = (String) argsMap.get("path");
+            result.success(null);
         } else if (call.method.equals("setApiPoiByKeyword")) {
             /**
              * api-设置：关键字查询位置
              */
             Map<String, Object> argsMap = (Map<String, Object>)call.arguments;
             ZJXLMapBuilder.apiPoiByKeyword = (String) argsMap.get("path");
+            result.success(null);
         } else if (call.method.equals("setApiPoiByCoord")) {
             /**
              * api-设置：坐标点位查询地址
              */
             Map<String, Object> argsMap = (Map<String, Object>)call.arguments;
             ZJXLMapBuilder.apiPoiByCoord = (String) argsMap.get("path");
+            result.success(null);
         } else if (call.method.equals("setMainPackageName")) {
             /**
              * api-设置：主项目包名
              */
             Map<String, Object> argsMap = (Map<String, Object>)call.arguments;
             ZJXLMapBuilder.mainPackageName = (String) argsMap.get("packageName");
+            result.success(null);
         } else if (call.method.equals("setEditEndPointEnable")) {
             /**
              * 设置是否能编辑终点(true:是 false:否)
@@ -128,6 +136,7 @@ public class ZjxlFactoryMapPlugin implements FlutterPlugin, MethodChannel.Method
             Map<String, Object> argsMap = (Map<String, Object>)call.arguments;
             ZJXLMapBuilder.editEndPointEnable =
                     (Boolean) argsMap.get("enable");
+            result.success(null);
         } else if (call.method.equals("setEditStartPointEnable")) {
             /**
              * 设置是否能编辑起点(true:是 false:否)
@@ -135,6 +144,7 @@ public class ZjxlFactoryMapPlugin implements FlutterPlugin, MethodChannel.Method
             Map<String, Object> argsMap = (Map<String, Object>)call.arguments;
             ZJXLMapBuilder.editStartPointEnable =
                     (Boolean) argsMap.get("enable");
+            result.success(null);
         } else if (call.method.equals("setMutiMapAreaEnable")) {
             /**
              * 设置是否支持更多区域(true:是 false:否)
@@ -142,12 +152,14 @@ public class ZjxlFactoryMapPlugin implements FlutterPlugin, MethodChannel.Method
             Map<String, Object> argsMap = (Map<String, Object>)call.arguments;
             ZJXLMapBuilder.mutiMapAreaEnable =
                     (Boolean) argsMap.get("enable");
+            result.success(null);
         }  else if (call.method.equals("setLogEnable")) {
             /**
              * 设置是否打印日志(true:是 false:否)
              */
             Map<String, Object> argsMap = (Map<String, Object>)call.arguments;
             ZJXLMapBuilder.logEnable = (Boolean) argsMap.get("enable");
+            result.success(null);
         }  else if (call.method.equals("setMainColor")) {
             /**
              * 设置主色值
@@ -155,6 +167,7 @@ public class ZjxlFactoryMapPlugin implements FlutterPlugin, MethodChannel.Method
             Map<String, Object> argsMap = (Map<String, Object>)call.arguments;
             String mainColor = (String) argsMap.get("mainColor");
             ZJXLMapBuilder.mainColorRes = Color.parseColor("#" + mainColor);
+            result.success(null);
 
         }  else if (call.method.equals("setNavProgressbarBgColor")) {
             /**
@@ -163,6 +176,7 @@ public class ZjxlFactoryMapPlugin implements FlutterPlugin, MethodChannel.Method
             Map<String, Object> argsMap = (Map<String, Object>)call.arguments;
             String progressbarColor = (String) argsMap.get("progressbarColor");
             ZJXLMapBuilder.navProgressbarBgColorRes = Color.parseColor("#" + progressbarColor);
+            result.success(null);
 
         }  else if (call.method.equals("setRouteLineBgColor")) {
             /**
@@ -171,6 +185,7 @@ public class ZjxlFactoryMapPlugin implements FlutterPlugin, MethodChannel.Method
             Map<String, Object> argsMap = (Map<String, Object>)call.arguments;
             String routeLineColor = (String) argsMap.get("routeLineColor");
             ZJXLMapBuilder.routeLineBgColorRes = Color.parseColor("#" + routeLineColor);
+            result.success(null);
 
         }  else if (call.method.equals("setNavLoadingIcon")) {
             /**
@@ -179,6 +194,7 @@ public class ZjxlFactoryMapPlugin implements FlutterPlugin, MethodChannel.Method
             Map<String, Object> argsMap = (Map<String, Object>)call.arguments;
             String navLoadingIcon = (String) argsMap.get("navLoadingIcon");
             setNavLoadingIcon(navLoadingIcon);
+            result.success(null);
 
         }  else if (call.method.equals("setNavTipIcon")) {
             /**
@@ -187,12 +203,14 @@ public class ZjxlFactoryMapPlugin implements FlutterPlugin, MethodChannel.Method
             Map<String, Object> argsMap = (Map<String, Object>)call.arguments;
             String navTipIcon = (String) argsMap.get("navTipIcon");
             setNavTipIcon(navTipIcon);
+            result.success(null);
 
         }   else if (call.method.equals("configMapSdkOption")) {
             /**
              * 配置SDK参数选项
              */
             configMapSdkOption((Map<String, Object>)call.arguments);
+            result.success(null);
         }
         else {
             result.notImplemented();

@@ -600,7 +600,7 @@ public class NavPage extends LinearLayout implements View.OnClickListener {
             for(int k = 0; k < turnSignalList.size(); k++){
                 bean = turnSignalList.get(k);
                 if(nextTurnLinkId.equals(bean.getTurnSignId())){
-                    for(int f = currentNum + 1; f < linkList.size(); f++){
+                    for(int f = currentNum + 1; f < linkList.size() && !nextTurnLinkId.equals(linkId); f++){
                         LinkVo vo = linkList.get(f);
                         restLinksDis += vo.getLength();
                         if (vo.getLinkId().equals(nextTurnLinkId)) {

@@ -544,11 +544,15 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
     public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("poiKeyWord", endBean);
         outState.putSerializable("poiKeyWordBegin", beginBean);
+        outState.putBoolean("isEditStartPoint", isEditStartPoint);
     }
 
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         endBean = (PoiKeyWordBean) savedInstanceState.getSerializable("poiKeyWord");
         beginBean = (PoiKeyWordBean) savedInstanceState.getSerializable("poiKeyWordBegin");
+        isEditStartPoint = savedInstanceState.getBoolean("isEditStartPoint");
+        searchText.setText(endBean.getName());
+        initSearchView();
     }
 
     /**

@@ -75,9 +75,7 @@ public class BottomRouterDefalutView extends LinearLayout implements View.OnClic
     }
 
     public void setData(String name, String address) {
-        if (TextUtils.isEmpty(address)) {
-            addressText.setVisibility(GONE);
-        }
+        addressText.setVisibility(TextUtils.isEmpty(address) ? GONE : VISIBLE);
         nameText.setText(name);
         addressText.setText(address);
     }
