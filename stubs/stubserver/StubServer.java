@@ -256,10 +256,17 @@ public class StubServer {
         RoadNet.Snap e = net.snap(end);
         List<List<RoadNet.Edge>> paths = RoadNet.kShortest(net.graph(s, e), RoadNet.nodeOf(s), RoadNet.nodeOf(e),
                 MAX_ROUTES, MAX_DETOUR);
-        if (paths.isEmpty()) {
-            return fail("no route");
-        }
         List<Map<String, Object>> routes = new ArrayList<>();
+        if (paths.isEmpty() && RoadNet.nodeOf(s).equals(RoadNet.nodeOf(e))) {
+            // start and end on the same point of the road: one route of no length
+            Map<String, Object> r = new LinkedHashMap<>();
+            r.put("points", RoadNet.fmt(s.pt) + ";" + RoadNet.fmt(e.pt));
+            r.put("time", 0);
+            r.put("length", 0);
+            r.put("bindPoints", RoadNet.fmt(s.pt) + ";" + RoadNet.fmt(e.pt));
+            routes.add(r);
+        }
+        // no path between them (another road network): an empty list
         for (List<RoadNet.Edge> path : paths) {
             Map<String, Object> r = new LinkedHashMap<>();
             r.put("points", RoadNet.fmtLine(RoadNet.points(path)));

@@ -215,6 +215,10 @@ public class RouterPageTest {
         assertEquals(checked, ((TextView) list.getChildAt(2).findViewById(R.id.tv_title)).getCurrentTextColor());
         assertNotEquals(checked, ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getCurrentTextColor());
 
+        open(poi("P", 104.069, 30.595), 1);
+        TestSupport.fix(ONE[0], ONE[1], 0);
+        TestSupport.idleUntil(() -> "暂无线路".equals(ShadowToast.getTextOfLatestToast()));
+
         PoiKeyWordBean bad = poi("P", TWO[2], TWO[3]);
         bad.setePoint("x");
         open(bad, 1);
@@ -286,6 +290,11 @@ public class RouterPageTest {
     public void routeDetailsStartNavigationOnTheChosenRoute() {
         plan(ONE);
         startedNav(R.id.one_line_nav_btn);
+
+        plan(new double[] {ONE[0], ONE[1], ONE[0], ONE[1]});
+        click(R.id.one_line_nav_btn);
+        assertEquals("终点不能为当前位置", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
 
         plan(TWO);
         String second = redrawn(() -> click(R.id.ll_second));
