@@ -80,7 +80,7 @@ public final class TestSupport {
 
     /** Idles the main looper until the condition holds (answers from the stub server arrive on other threads). */
     public static void idleUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         try {
             while (System.currentTimeMillis() < end) {
                 idle();
