@@ -112,7 +112,7 @@ public class StatisticThreadHandler extends Handler {
                     }
                 }
 
-                reQueue = successCount != totalSize;
+                reQueue = reQueue || successCount != totalSize;
 
             } else {
                 RegiondmParamsOuterClass.RegiondmParams params = generateReport(list);

@@ -101,11 +101,7 @@ public class StatisticsTest {
     /** Off: nothing sent; over 50: the oldest 50, the rest re-queued; refused: kept. */
     @Test
     public void uploadByCountBranches() {
-        initOn(APP_ID, 0);
-        helper.init(ctx, config(server().statisticHost(), "pelmelix-off", 0));
-        idleUntil(() -> !PreferenceUtils.isStatisticEnable(ctx));
-        config(server().statisticHost(), APP_ID, 0);
-        events("p6Big", 60);
+        storeWhileOff("p6Big", 60);
         assertEquals(0, sent("p6Big").size());
         initOn(APP_ID, 3);
         events("p6Big", 1);
@@ -145,6 +141,19 @@ public class StatisticsTest {
         assertEquals("protobuf", sent("p6Proto").get(0).get("format"));
     }
 
+    /** JSON with more than 50 stored: the oldest 50 go up, the rest on the delayed retry. */
+    @Test
+    public void jsonUploadOverFiftyRetriesTheRest() {
+        storeWhileOff("p6JsonBig", 64);
+        initOn(APP_ID, 0);
+        helper.uploadEvent(true);
+        stats().idle();
+        assertEquals(50, sent("p6JsonBig").size());
+        stats().idleFor(Duration.ofMinutes(5));
+        assertEquals(64, sent("p6JsonBig").size());
+        assertEquals("json", sent("p6JsonBig").get(63).get("format"));
+    }
+
     /** The EventData JSON a page builds (as NavPage does) arrives at the host intact. */
     @Test
     public void pageEventDataArrivesIntact() {
@@ -173,6 +182,15 @@ public class StatisticsTest {
     private void initOn(String project, int count) {
         helper.init(ctx, config(server().statisticHost(), project, count));
         idleUntil(() -> PreferenceUtils.isStatisticEnable(ctx));
+    }
+
+    /** n events of the project stored while the host has statistics off */
+    private void storeWhileOff(String name, int n) {
+        initOn(APP_ID, 0);
+        helper.init(ctx, config(server().statisticHost(), "pelmelix-off", 0));
+        idleUntil(() -> !PreferenceUtils.isStatisticEnable(ctx));
+        config(server().statisticHost(), APP_ID, 0);
+        events(name, n);
     }
 
     private static StatisticConfig config(String host, String project, int count) {

@@ -175,6 +175,7 @@ public class RouterPageTest {
         p.setePoint("104.0575,30.5884");
         p.setBindPoints("104.05500,30.58843;104.05750,30.58840");
         open(p, -1);
+        assertEquals(View.GONE, vis(R.id.ll_result));
         TestSupport.fix(ONE[0], ONE[1], 0);
         assertEquals(View.VISIBLE, vis(R.id.ll_result));
         assertEquals("南湖公园", text(R.id.tv_name));
