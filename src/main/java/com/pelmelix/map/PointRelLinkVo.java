@@ -162,8 +162,8 @@ public class PointRelLinkVo {
 			 idxs1 = utils.segPointIndex(lon, lat, coors2);
 			if(idxs1 != null){
 				idxs = new Integer[2];
-				idxs[0] = idxs1[0]*2+sIdx;
-				idxs[1] = idxs1[1]*2+sIdx;
+				idxs[0] = idxs1[0]*2+(sIdx+1)/2*2;
+				idxs[1] = idxs1[1]*2+(sIdx+1)/2*2;
 				frontIdx = idxs[0];
 				behindIdx = idxs[1];
 				pedal = utils.ptSegProj(coords[idxs[0]], coords[idxs[1]], coord);
@@ -173,9 +173,10 @@ public class PointRelLinkVo {
 			idxs1 = utils.segPointIndex(lon, lat, coors3);
 			 if(idxs1 != null){
 				 idxs = new Integer[2];
-				 idxs[0] = idxs1[0]*3+sIdx;
-				 idxs[1] = idxs1[1]*3+sIdx;
+				 idxs[0] = idxs1[0]*3+(sIdx+2)/3*3;
+				 idxs[1] = idxs1[1]*3+(sIdx+2)/3*3;
 				 frontIdx = idxs[0];
+				 behindIdx = idxs[1];
 				 pedal = utils.ptSegProj(coords[idxs[0]], coords[idxs[1]], coord);
 			 }
 		}

@@ -290,7 +290,7 @@ public class SoundUtils {
                     soundpool.load(context, R.raw.basic_cross_3688, 1));
             soundHoldMap.put("basic_cross", 3688);
             messageMap.put(5, "basic_cross");
-            soundMap.put("basic_firestation", soundpool.load(context, R.raw.basic_infence_3040, 1));
+            soundMap.put("basic_firestation", soundpool.load(context, R.raw.basic_firestation_3040, 1));
             soundHoldMap.put("basic_firestation", 3040);
             messageMap.put(6, "basic_firestation");
             soundMap.put("basic_parking", soundpool.load(context, R.raw.basic_parking_4084, 1));
@@ -622,7 +622,7 @@ public class SoundUtils {
                     existJump = false;
                 }
 
-                if (Integer.parseInt(distance) <= 100) {
+                if (Integer.parseInt(_temp[2]) <= 100) {
                     existJump = false;
                 }
 

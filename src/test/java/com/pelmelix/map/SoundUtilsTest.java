@@ -2,11 +2,14 @@ package com.pelmelix.map;
 
 import static org.junit.Assert.assertEquals;
 
+import android.util.SparseIntArray;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -32,9 +35,12 @@ public class SoundUtilsTest {
     @Before
     public void setUp() throws Exception {
         sound = new SoundUtils(RuntimeEnvironment.getApplication());
+        // each loaded clip by the name of the raw resource it was loaded from
+        SparseIntArray res = field(Shadow.extract(field(sound, "soundpool")), "idToRes");
         Map<String, Integer> ids = field(sound, "soundMap");
-        for (Map.Entry<String, Integer> e : ids.entrySet()) {
-            names.put(e.getValue(), e.getKey().replace("basic_", ""));
+        for (int id : ids.values()) {
+            String raw = RuntimeEnvironment.getApplication().getResources().getResourceEntryName(res.get(id));
+            names.put(id, raw.replaceAll("^basic_|_\\d+$", ""));
         }
         // the player thread takes the start clip, held for ten minutes: later announcements stay queued
         Map<String, Integer> hold = field(sound, "soundHoldMap");
@@ -74,12 +80,14 @@ public class SoundUtilsTest {
         assertEquals("forward 2 hundred m left into road50|", play("0,0,200,1,10003,1", road));
         assertEquals("forward 1 point 5 km right|", play("0,0,1500,1,10003,2", null));
         assertEquals("forward 2 point 0 km right|", play("0,0,2000,1,10003,2", null));
+        assertEquals("forward 1 point 5 km right into road50|", play("0,0,1500,1,10003,2", road));
         assertEquals("forward turn left then right|", play("0,0,0,1,10003,1-2", road));
         assertEquals("forward 3 hundred m off then right into road50|", play("0,0,300,1,10003,7-2", road));
         assertEquals("forward 3 hundred m right then off|", play("0,0,300,1,10003,2-7", road));
         assertEquals("fromleft 3 npath|", play("0,0,-1,1,10003,53!1", road));
         assertEquals("forward 5 ten m right|deviate|", play("0,0,50,1#,10003,2#3", null));
         assertEquals("trafficlight|", play("0,0,0,2,10003,8", null));
+        assertEquals("firestation|", play("0,0,0,2,10003,6", null));
     }
 
     /** numbers with shi/bai, the overspeed limit at most once in 20 s, deviation and end clips */

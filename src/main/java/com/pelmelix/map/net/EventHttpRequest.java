@@ -92,10 +92,10 @@ public class EventHttpRequest {
                         mListener.onSuccessful(t);
                     } else {
                         ToastUtils.show(EventHttpRequest.this.mContext, msg);
-                        mListener.onEnd();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.show(EventHttpRequest.this.mContext, "服务器异常");
                 } finally {
                     if (null != mListener) {
                         mListener.onEnd();
@@ -139,10 +139,10 @@ public class EventHttpRequest {
                         mListener.onSuccessful(t);
                     } else {
                         ToastUtils.show(EventHttpRequest.this.mContext, msg);
-                        mListener.onEnd();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.show(EventHttpRequest.this.mContext, "服务器异常");
                 } finally {
                     if (null != mListener) {
                         mListener.onEnd();

@@ -96,7 +96,6 @@ public class HttpRequest {
                         mListener.onSuccessful(t, code, msg);
                     } else {
                         mListener.onSuccessful(null, code, msg);
-                        mListener.onEnd();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -146,7 +145,6 @@ public class HttpRequest {
                         mListener.onSuccessful(t, code, msg);
                     } else {
                         mListener.onSuccessful(null, code, msg);
-                        mListener.onEnd();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -194,7 +192,6 @@ public class HttpRequest {
                         mListener.onSuccessful(t, code, msg);
                     } else {
                         mListener.onSuccessful(null, code, msg);
-                        mListener.onEnd();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
