@@ -19,14 +19,15 @@ import java.util.Map;
 
 /**
  * The host app's MainActivity: it starts the Flutter engine (the in-process stand-in), attaches the four
- * plug-ins to it, and hands the calls of RouterPage and NavPage on to Dart. Those two call a new instance
- * made by reflection, so the engine is kept in static fields.
+ * plug-ins to it, and hands the calls of RouterPage and NavPage on to Dart. RouterPage calls this activity
+ * itself; NavPage, shown by its own activity, calls a new instance made by reflection, so the engine is kept
+ * in static fields.
  */
 public class MainActivity extends Activity {
 
     static InProcessMessenger messenger;
     static PlatformViewRegistryImpl registry;
-    private static MethodChannel channel;
+    private MethodChannel channel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +55,6 @@ public class MainActivity extends Activity {
         Map<String, String> args = new HashMap<>();
         args.put("linkId", linkId);
         args.put("speed", speed);
-        channel.invokeMethod(ZjxlFactoryMapPlugin.KEY_NOTICE_YAW_MSG, args);
+        new MethodChannel(messenger, "zjxl_factory_map_plugin").invokeMethod(ZjxlFactoryMapPlugin.KEY_NOTICE_YAW_MSG, args);
     }
 }

@@ -41,6 +41,7 @@ public class ActivitiesTest {
         poi.setePoint("104.0575,30.5884");
         Router.startSerachResult(host, poi, Router.search_open_type_1, -1);
         assertPage(RouterActivity.class, RouterPage.class, host);
+        Robolectric.buildActivity(RouterActivity.class).setup(); // no destination given: opens all the same
 
         Router.startNav(host, 30.5884, 104.0575, "", "川A12345", "user", "key", "token");
         assertPage(NavActivity.class, NavPage.class, host);

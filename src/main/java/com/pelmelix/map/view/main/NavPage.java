@@ -45,6 +45,7 @@ import com.vividsolutions.jts.index.strtree.STRtree;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class NavPage extends LinearLayout implements View.OnClickListener {
 
@@ -608,7 +609,7 @@ public class NavPage extends LinearLayout implements View.OnClickListener {
                         }
                     }
                     double dis = restLinksDis + curLinkNextLinkDis;
-                    String distance = PelmelixUtil.formatDoubleForTurnDis(Double.parseDouble(String.format("%.2f", dis)));
+                    String distance = PelmelixUtil.formatDoubleForTurnDis(Double.parseDouble(String.format(Locale.US, "%.2f", dis)));
                     roadStatusView.updateInfo(distance, bean.getNextAddress(), bean.getTurnSignType());
                     roadStatusView.setVisibility(VISIBLE);
                     break;
@@ -622,7 +623,7 @@ public class NavPage extends LinearLayout implements View.OnClickListener {
 		int remainingTripTime = (int) rs.getTime();
 		int process = (int) ((this.navTotalLength - remainingTripDistance) / this.navTotalLength * 100);
         seekBar.setProgress(Math.max(process, 1));
-        displayBottomView(remainingTripTime, Double.parseDouble(String.format("%.2f", remainingTripDistance)));
+        displayBottomView(remainingTripTime, Double.parseDouble(String.format(Locale.US, "%.2f", remainingTripDistance)));
 	}
 
 	private void initDistanceTime(PathListRsp rsp) {
@@ -632,7 +633,7 @@ public class NavPage extends LinearLayout implements View.OnClickListener {
         seekBar.setMax(100);
         seekBar.setVisibility(VISIBLE);
         loadingView.setVisibility(GONE);
-        displayBottomView(remainingTripTime, Double.parseDouble(String.format("%.2f", remainingTripDistance)));
+        displayBottomView(remainingTripTime, Double.parseDouble(String.format(Locale.US, "%.2f", remainingTripDistance)));
 	}
 
 	private void displayBottomView(int remainingTripTime, double remainingTripDistance) {

@@ -114,8 +114,10 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
         if (ZJXLMapBuilder.logEnable) {
             CollectLogUtils.writeLogToFile("router_");
         }
-        ALogUtils.e("RouterPage", "RouterPage --initData--beginLat and beginLon:" + poiKeyWordBean.getLat() + "," + poiKeyWordBean.getLon());
-        ALogUtils.e("RouterPage", "RouterPage --initData--ePoint:" + poiKeyWordBean.getePoint());
+        if (poiKeyWordBean != null) {
+            ALogUtils.e("RouterPage", "RouterPage --initData--beginLat and beginLon:" + poiKeyWordBean.getLat() + "," + poiKeyWordBean.getLon());
+            ALogUtils.e("RouterPage", "RouterPage --initData--ePoint:" + poiKeyWordBean.getePoint());
+        }
         ALogUtils.e("RouterPage", "RouterPage --initData--arriveType:" + arriveType);
         endBean = poiKeyWordBean;
         initBeginBean(beginLat, beginLon, "我的位置");
@@ -468,6 +470,15 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
                 curBean = beginBean;
                 beginBean = endBean;
                 endBean = curBean;
+                //新终点沿用车辆、用户和key信息，绑定点起终互换
+                endBean.setVehicleNo(beginBean.getVehicleNo());
+                endBean.setUserId(beginBean.getUserId());
+                endBean.setKeyId(beginBean.getKeyId());
+                endBean.setToken(beginBean.getToken());
+                if (!TextUtils.isEmpty(bindPoints)) {
+                    String[] points = bindPoints.split(";");
+                    bindPoints = points[1] + ";" + points[0];
+                }
 
                 detailsTitleView.setText(beginBean.getName(), endBean.getName());
                 //重新规划路线
@@ -571,7 +582,7 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
                 try {
                     Class<?> cls = Class.forName(ZJXLMapBuilder.mainPackageName + ".MainActivity");
                     Object obj;
-                    obj = cls.newInstance();
+                    obj = context;
                     Method method = cls.getDeclaredMethod("routePageBack");
                     method.setAccessible(true);
                     method.invoke(obj);

@@ -30,7 +30,6 @@ public class SearchPage extends LinearLayout {
     private Context context;
     private ListView listView;
     private SearchAdapter adapter;
-    private LoadingDialog loadingDialog;
     private SearchView searchView;
     private ArrayList<PoiKeyWordBean> showLists = new ArrayList<>();
     private int openType;
@@ -129,7 +128,7 @@ public class SearchPage extends LinearLayout {
      * poi关键字检索
      */
     private void getPoi(String keyWord, boolean showLoading) {
-        loadingDialog = new LoadingDialog(context);
+        final LoadingDialog loadingDialog = new LoadingDialog(context);
         if (showLoading) {
             loadingDialog.show();
         }
@@ -149,8 +148,8 @@ public class SearchPage extends LinearLayout {
                         if (poiList != null && poiList.size() > 0) {
                             showLists.addAll(poiList);
                         }
-                        adapter.notify(showLists);
                     }
+                    adapter.notify(showLists);
 
                     if (showLists == null || showLists.size() == 0) {
                         ToastUtils.show(context, "暂无该地点");

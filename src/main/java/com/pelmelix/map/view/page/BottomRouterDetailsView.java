@@ -277,6 +277,7 @@ public class BottomRouterDetailsView extends LinearLayout {
 
         firstTitleText.setText("推荐线路");
         secondTitleText.setText("线路2");
+        checkFirst();
         initPoints(bean1.getBindPoints());
 
         firstLayout.setOnClickListener(new OnClickListener() {

@@ -106,6 +106,7 @@ public class SearchView extends LinearLayout {
             public void afterTextChanged(Editable s) {
                 String result = s.toString();
                 if (TextUtils.isEmpty(result)) {
+                    handler.removeMessages(SEARCH_WHAT);
                     return;
                 }
                 if (handler.hasMessages(SEARCH_WHAT)) {

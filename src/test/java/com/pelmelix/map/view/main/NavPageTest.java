@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -158,6 +159,7 @@ public class NavPageTest {
 
     @Test
     public void drivingFollowsTheRouteAndAnnouncesTheTurnOnce() throws Exception {
+        Locale.setDefault(Locale.GERMANY); // a decimal comma; Robolectric restores the locale after the test
         startAndPlan("nav-drive", 0);
         drive(1, 12); // 43.2 km/h on a 40 km/h link
         assertTrue(lastJs().startsWith("javascript:updateRoute('10002:104.054369"));

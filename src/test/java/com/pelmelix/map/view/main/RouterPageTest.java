@@ -205,6 +205,11 @@ public class RouterPageTest {
         assertEquals("线路2", text(R.id.ll_second, R.id.tv_title));
         assertNotEquals(first, redrawn(() -> click(R.id.ll_second)));
         assertEquals(first, redrawn(() -> click(R.id.ll_first)));
+        int checked = a.getResources().getColor(R.color.color_00C46F);
+        redrawn(() -> click(R.id.ll_second));
+        // planned again: the first route is drawn and marked
+        assertEquals(first, redrawn(() -> click(R.id.ll_router)));
+        assertEquals(checked, ((TextView) page.findViewById(R.id.ll_first).findViewById(R.id.tv_title)).getCurrentTextColor());
 
         first = plan(THREE);
         androidx.recyclerview.widget.RecyclerView list = page.findViewById(R.id.hlv);
@@ -212,7 +217,6 @@ public class RouterPageTest {
         assertEquals(3, list.getChildCount());
         assertNotEquals(first, redrawn(() -> list.getChildAt(2).performClick()));
         TestSupport.idle();
-        int checked = a.getResources().getColor(R.color.color_00C46F);
         assertEquals(checked, ((TextView) list.getChildAt(2).findViewById(R.id.tv_title)).getCurrentTextColor());
         assertNotEquals(checked, ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getCurrentTextColor());
 
@@ -237,6 +241,9 @@ public class RouterPageTest {
         String[] points = there.split("-");
         java.util.Collections.reverse(java.util.Arrays.asList(points));
         assertEquals(String.join("-", points), back);
+        click(R.id.et_end);
+        Intent search = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals("k1 t1", search.getStringExtra("keyId") + " " + search.getStringExtra("token"));
         redrawn(() -> click(R.id.iv_change));
         pick(R.id.et_end, Router.search_open_type_3, poi("锦华广场", 104.05720, 30.59165));
         assertEquals("锦华广场", text(R.id.et_end));

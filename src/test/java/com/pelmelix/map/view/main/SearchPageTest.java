@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -92,6 +93,13 @@ public class SearchPageTest {
         assertEquals("锦华广场", text(0, R.id.tv_name));
         assertEquals("锦华路88号", text(0, R.id.tv_address));
         assertEquals("锦华路地铁站", text(1, R.id.tv_name));
+
+        // the search button just as a real-time search falls due: the dialog shown still goes away
+        type("南湖");
+        ShadowSystemClock.advanceBy(Duration.ofMillis(300));
+        search.findViewById(R.id.tv_search).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TestSupport.idleUntil(() -> !dialog.isShowing());
     }
 
     @Test
