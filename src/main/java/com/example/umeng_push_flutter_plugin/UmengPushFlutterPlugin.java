@@ -23,7 +23,6 @@ import java.util.Map;
 public class UmengPushFlutterPlugin implements FlutterPlugin {
 
     private static String TAG = "UmengPushFlutterPlugin";
-    private boolean needToReply;
     private Context mContext;
     private PushAgent mPushAgent;
     private Handler mHandler = new Handler();
@@ -57,11 +56,11 @@ public class UmengPushFlutterPlugin implements FlutterPlugin {
                         reply.reply(backRes);
                     } else if ("pushInit".equals(method)) {
                         Log.d(TAG, "pushInit");
-                        needToReply = true;
                         pushInit(reply);
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "mMessageChannel 接收到消息异常 " + e.getMessage());
+                    reply.reply(null);
                 }
 
             }
@@ -125,6 +124,8 @@ public class UmengPushFlutterPlugin implements FlutterPlugin {
 
     private void pushInit(final BasicMessageChannel.Reply<Object> reply) {
         Log.e(TAG, "pushInit--in");
+        //每次请求各自只回复一次
+        final boolean[] needToReply = {true};
         this.mPushAgent.register(new IUmengRegisterCallback() {
             @Override
             public void onSuccess(final String deviceToken) {
@@ -133,11 +134,11 @@ public class UmengPushFlutterPlugin implements FlutterPlugin {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (needToReply) {
+                        if (needToReply[0]) {
                             Map<String, String> backRes = new HashMap<>();
                             backRes.put("result", deviceToken);
                             reply.reply(backRes);
-                            needToReply = false;
+                            needToReply[0] = false;
                         }
                     }
                 });
@@ -151,11 +152,11 @@ public class UmengPushFlutterPlugin implements FlutterPlugin {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (needToReply) {
+                        if (needToReply[0]) {
                             Map<String, String> backRes = new HashMap<>();
                             backRes.put("result", "注册失败" + errorCode+s1);
                             reply.reply(backRes);
-                            needToReply = false;
+                            needToReply[0] = false;
                         }
                     }
                 });

@@ -299,6 +299,7 @@ public class ZjxlFactoryMapPlugin implements FlutterPlugin, MethodChannel.Method
             Log.e("ZjxlFactoryMapPlugin", "setNavLoadingIcon--asset-path:" + FlutterMain.getLookupKeyForAsset(navLoadingIcon));
             InputStream sourceStream = assetManager.open(FlutterMain.getLookupKeyForAsset(navLoadingIcon));
             Bitmap mapIconBitmap = BitmapFactory.decodeStream(sourceStream);
+            sourceStream.close();
             Drawable mapIconDrawable = new BitmapDrawable(null, mapIconBitmap);
             ZJXLMapBuilder.navLoadingIcon = mapIconDrawable;
         } catch (Exception e) {
@@ -316,6 +317,7 @@ public class ZjxlFactoryMapPlugin implements FlutterPlugin, MethodChannel.Method
             Log.e("ZjxlFactoryMapPlugin", "setNavTipIcon--asset-path:" + FlutterMain.getLookupKeyForAsset(navLoadingIcon));
             InputStream sourceStream = assetManager.open(FlutterMain.getLookupKeyForAsset(navLoadingIcon));
             Bitmap mapIconBitmap = BitmapFactory.decodeStream(sourceStream);
+            sourceStream.close();
             Drawable mapIconDrawable = new BitmapDrawable(null, mapIconBitmap);
             ZJXLMapBuilder.navTipIcon = mapIconDrawable;
         } catch (Exception e) {

@@ -24,7 +24,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MapEventChannelsTest {
 
-    /** Once Dart listens, the plug-in's broadcast arrives as "333"; after detaching nothing arrives. */
+    /**
+     * Once Dart listens, the plug-in's broadcast arrives as "333"; not after Dart cancels, once after it listens
+     * again, and nothing after detaching. A plug-in that never listened detaches as well.
+     */
     @Test
     public void broadcastReachesListenerUntilDetached() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -32,6 +35,20 @@ public class MapEventChannelsTest {
                 ZJXLFactoryMapHomePlugin.ACTION_MAP);
         check(activity, new ZJXLFactoryMapRouterPlugin(activity), ZJXLFactoryMapRouterPlugin.channel,
                 ZJXLFactoryMapRouterPlugin.ACTION_MAP);
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        for (FlutterPlugin plugin : new FlutterPlugin[] {new ZJXLFactoryMapHomePlugin(other),
+                new ZJXLFactoryMapRouterPlugin(other)}) {
+            FlutterPlugin.FlutterPluginBinding binding = new FlutterPlugin.FlutterPluginBinding(
+                    other.getApplicationContext(), new InProcessMessenger(), new PlatformViewRegistryImpl());
+            plugin.onAttachedToEngine(binding);
+            plugin.onDetachedFromEngine(binding);
+        }
+    }
+
+    private static int broadcast(Activity activity, String action, List<Object> events) {
+        activity.sendBroadcast(new Intent(action));
+        TestSupport.idle();
+        return events.size();
     }
 
     private void check(Activity activity, FlutterPlugin plugin, String channel, String action) {
@@ -40,13 +57,13 @@ public class MapEventChannelsTest {
                 activity.getApplicationContext(), messenger, new PlatformViewRegistryImpl());
         plugin.onAttachedToEngine(binding);
         List<Object> events = messenger.listen(channel, null);
-        activity.sendBroadcast(new Intent(action));
-        TestSupport.idle();
-        assertEquals(1, events.size());
+        assertEquals(1, broadcast(activity, action, events));
         assertEquals("333", ((Envelope) events.get(0)).value);
+        messenger.cancel(channel, null);
+        assertEquals(1, broadcast(activity, action, events));
+        messenger.listen(channel, null);
+        assertEquals(2, broadcast(activity, action, events));
         plugin.onDetachedFromEngine(binding);
-        activity.sendBroadcast(new Intent(action));
-        TestSupport.idle();
-        assertEquals(1, events.size());
+        assertEquals(2, broadcast(activity, action, events));
     }
 }

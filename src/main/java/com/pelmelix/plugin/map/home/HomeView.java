@@ -54,7 +54,6 @@ public class HomeView implements PlatformView {
 
             @Override
             public void onDenied(List<String> permissions) {
-                permission(context);
             }
         });
     }

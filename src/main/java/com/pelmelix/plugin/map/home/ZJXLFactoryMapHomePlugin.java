@@ -22,6 +22,8 @@ public class ZJXLFactoryMapHomePlugin implements FlutterPlugin {
     private static BroadcastReceiver broadcastReceiver;
     private Activity activity;
     private static EventChannel.EventSink eventSink;
+    //本 activity 是否注册了广播
+    private boolean registered;
 
     public ZJXLFactoryMapHomePlugin(Activity activity) {
         this.activity = activity;
@@ -41,15 +43,19 @@ public class ZJXLFactoryMapHomePlugin implements FlutterPlugin {
             }
             @Override
             public void onCancel(Object arguments) {
-
+                if (broadcastReceiver != null && registered) {
+                    activity.unregisterReceiver(broadcastReceiver);
+                    registered = false;
+                }
             }
         });
     }
 
     @Override
     public void onDetachedFromEngine(FlutterPluginBinding binding) {
-        if (broadcastReceiver!=null){
+        if (broadcastReceiver!=null && registered){
             activity.unregisterReceiver(broadcastReceiver);
+            registered = false;
         }
     }
 
@@ -59,6 +65,7 @@ public class ZJXLFactoryMapHomePlugin implements FlutterPlugin {
         if (broadcastReceiver != null) {
             IntentFilter filter = new IntentFilter(ACTION_MAP);
             activity.registerReceiver(broadcastReceiver, filter);
+            registered = true;
         }
     }
 

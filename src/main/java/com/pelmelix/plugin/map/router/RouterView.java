@@ -36,8 +36,8 @@ public class RouterView implements PlatformView {
             String keyId = (String) param.get("keyId");
             String token = (String) param.get("token");
             boolean isStartPoint = (Boolean)param.get("isStartPoint");
-            String lat = "";
-            String lon = "";
+            String lat = "0";
+            String lon = "0";
             if(isStartPoint) {
                 if(!TextUtils.isEmpty(sPoint)) {
                     String[] strSplit = sPoint.split(",");
@@ -107,7 +107,6 @@ public class RouterView implements PlatformView {
 
                     @Override
                     public void onDenied(List<String> permissions) {
-                        permission(context);
                     }
                 });
     }

@@ -16,6 +16,8 @@ public class ZJXLFactoryMapRouterPlugin implements FlutterPlugin {
     private Activity activity;
     private static BroadcastReceiver broadcastReceiver;
     private static EventChannel.EventSink eventSink;
+    //本 activity 是否注册了广播
+    private boolean registered;
     public static final String ACTION_MAP = "com.pelmelix.factory.map.router.plugin";
 
     public ZJXLFactoryMapRouterPlugin(Activity activity) {
@@ -42,7 +44,10 @@ public class ZJXLFactoryMapRouterPlugin implements FlutterPlugin {
 
                     @Override
                     public void onCancel(Object o) {
-
+                        if (broadcastReceiver != null && registered) {
+                            activity.unregisterReceiver(broadcastReceiver);
+                            registered = false;
+                        }
                     }
                 }
         );
@@ -51,8 +56,9 @@ public class ZJXLFactoryMapRouterPlugin implements FlutterPlugin {
 
     @Override
     public void onDetachedFromEngine(FlutterPluginBinding binding) {
-        if (broadcastReceiver != null) {
+        if (broadcastReceiver != null && registered) {
             activity.unregisterReceiver(broadcastReceiver);
+            registered = false;
         }
     }
 
@@ -61,6 +67,7 @@ public class ZJXLFactoryMapRouterPlugin implements FlutterPlugin {
         if (broadcastReceiver != null) {
             activity.registerReceiver(
                     broadcastReceiver, new IntentFilter(ACTION_MAP));
+            registered = true;
             return;
         }
     }

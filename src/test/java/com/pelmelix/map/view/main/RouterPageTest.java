@@ -340,6 +340,9 @@ public class RouterPageTest {
             String r = redrawn(() -> TestSupport.fix(TWO[0], TWO[1], 0));
             assertTrue(r, r.endsWith(isStartPoint ? JINHUA_SNAP : NANHU_SNAP));
             assertEquals(isStartPoint ? "锦华广场" : "南湖公园", text(R.id.et_end));
+            Map<String, Object> noPoint = params(isStartPoint);
+            noPoint.put(isStartPoint ? "sPoint" : "ePoint", "");
+            assertNotNull(registry.createView(ZJXLFactoryMapRouterPlugin.channel, 2, act, noPoint).getView());
         }
     }
 
