@@ -96,7 +96,10 @@ public class StatisticHelper {
                             PreferenceUtils.setStatisticEnable(mAppContext.getApplicationContext(), false);
                         }
                     }
+                } else {
+                    PreferenceUtils.setStatisticEnable(mAppContext.getApplicationContext(), false);
                 }
+                response.close();
             }
 
             @Override

@@ -91,37 +91,40 @@ public class StatisticThreadHandler extends Handler {
         if (!mIsUploading) {
             mIsUploading = true;
 
-            if (StatisticConfig.mUploadByJson) {
-                int totalSize = list.size();
-                int successCount = 0;
-                for (Event item : list) {
-                    UploadData uploadData = new UploadData();
-                    uploadData.setEventID(item.getEventID());
-                    uploadData.setEventName(item.getEventName());
-                    uploadData.setEventData(item.getEventData());
-                    uploadData.setClientType(item.getClientType());
-                    uploadData.setProjectID(item.getProjectID());
-                    uploadData.setDeviceID(item.getDeviceID());
-                    uploadData.setTime(item.getTime());
-                    uploadData.setType(item.getType());
-                    String jsonString = JSON.toJSONString(uploadData);
-                    boolean uploadByJson = uploadByJson(jsonString);
-                    if (uploadByJson) {
-                        successCount++;
-                        DbController.getInstance(mContext).delete("" + item.getId());
+            try {
+                if (StatisticConfig.mUploadByJson) {
+                    int totalSize = list.size();
+                    int successCount = 0;
+                    for (Event item : list) {
+                        UploadData uploadData = new UploadData();
+                        uploadData.setEventID(item.getEventID());
+                        uploadData.setEventName(item.getEventName());
+                        uploadData.setEventData(item.getEventData());
+                        uploadData.setClientType(item.getClientType());
+                        uploadData.setProjectID(item.getProjectID());
+                        uploadData.setDeviceID(item.getDeviceID());
+                        uploadData.setTime(item.getTime());
+                        uploadData.setType(item.getType());
+                        String jsonString = JSON.toJSONString(uploadData);
+                        boolean uploadByJson = uploadByJson(jsonString);
+                        if (uploadByJson) {
+                            successCount++;
+                            DbController.getInstance(mContext).delete("" + item.getId());
+                        }
+                    }
+
+                    reQueue = reQueue || successCount != totalSize;
+
+                } else {
+                    RegiondmParamsOuterClass.RegiondmParams params = generateReport(list);
+                    boolean result = uploadByProtoBuf(params);
+                    if (result) {
+                        DbController.getInstance(mContext).deleteList(list);
                     }
                 }
-
-                reQueue = reQueue || successCount != totalSize;
-
-            } else {
-                RegiondmParamsOuterClass.RegiondmParams params = generateReport(list);
-                boolean result = uploadByProtoBuf(params);
-                if (result) {
-                    DbController.getInstance(mContext).deleteList(list);
-                }
+            } finally {
+                mIsUploading = false;
             }
-            mIsUploading = false;
             if (reQueue) {
                 sendEmptyMessageDelayed(MESSAGE_UPLOAD_EVENT, UPLOAD_INTERVAL_TIME);
             }
@@ -178,6 +181,7 @@ public class StatisticThreadHandler extends Handler {
                 } else {
                     result = false;
                     Log.e(TAG, "uploadByProtoBuf error: server exception");
+                    response.close();
                 }
             } catch (Exception e) {
                 Log.e(TAG, "uploadByProtoBuf error : " + e.getMessage());
@@ -217,6 +221,7 @@ public class StatisticThreadHandler extends Handler {
                 } else {
                     result = false;
                     Log.e(TAG, "uploadByJson error: server exception");
+                    response.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
