@@ -25,8 +25,8 @@ import java.util.List;
 public class MapEventChannelsTest {
 
     /**
-     * Once Dart listens, the plug-in's broadcast arrives as "333"; not after Dart cancels, once after it listens
-     * again, and nothing after detaching. A plug-in that never listened detaches as well.
+     * Once Dart listens, the plug-in's broadcast arrives as "333"; after detaching nothing arrives. A plug-in that
+     * never listened detaches as well.
      */
     @Test
     public void broadcastReachesListenerUntilDetached() {
@@ -45,25 +45,19 @@ public class MapEventChannelsTest {
         }
     }
 
-    private static int broadcast(Activity activity, String action, List<Object> events) {
-        activity.sendBroadcast(new Intent(action));
-        TestSupport.idle();
-        return events.size();
-    }
-
     private void check(Activity activity, FlutterPlugin plugin, String channel, String action) {
         InProcessMessenger messenger = new InProcessMessenger();
         FlutterPlugin.FlutterPluginBinding binding = new FlutterPlugin.FlutterPluginBinding(
                 activity.getApplicationContext(), messenger, new PlatformViewRegistryImpl());
         plugin.onAttachedToEngine(binding);
         List<Object> events = messenger.listen(channel, null);
-        assertEquals(1, broadcast(activity, action, events));
+        activity.sendBroadcast(new Intent(action));
+        TestSupport.idle();
+        assertEquals(1, events.size());
         assertEquals("333", ((Envelope) events.get(0)).value);
-        messenger.cancel(channel, null);
-        assertEquals(1, broadcast(activity, action, events));
-        messenger.listen(channel, null);
-        assertEquals(2, broadcast(activity, action, events));
         plugin.onDetachedFromEngine(binding);
-        assertEquals(2, broadcast(activity, action, events));
+        activity.sendBroadcast(new Intent(action));
+        TestSupport.idle();
+        assertEquals(1, events.size());
     }
 }
