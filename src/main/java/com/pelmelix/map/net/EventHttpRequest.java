@@ -49,19 +49,19 @@ public class EventHttpRequest {
                 .build();
     }
 
-    public interface NetRsponseListener<T> {
+    public interface NetResponseListener<T> {
         void onSuccessful(T data);
 
         void onEnd();
     }
 
-    public interface NetRsponseListListener<T> {
+    public interface NetResponseListListener<T> {
         void onSuccessful(List<T> data);
 
         void onEnd();
     }
 
-    public <T> void get(final NetRsponseListener<T> mListener, Object o, final Class<T> response, final String api) {
+    public <T> void get(final NetResponseListener<T> mListener, Object o, final Class<T> response, final String api) {
         //convert request to json
         String json = JSON.toJSONString(o);
         ALogUtils.e("请求参数:", api + "--" + json);
@@ -108,7 +108,7 @@ public class EventHttpRequest {
         novate.get(api, maps, subscriber);
     }
 
-    public <T> void getList(final NetRsponseListListener<T> mListener, Object o, final Class<T> response, final String api) {
+    public <T> void getList(final NetResponseListListener<T> mListener, Object o, final Class<T> response, final String api) {
         //convert request to json
         String json = JSON.toJSONString(o);
         ALogUtils.e("请求参数:", api + "--" + json);

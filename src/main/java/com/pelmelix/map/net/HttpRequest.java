@@ -52,19 +52,19 @@ public class HttpRequest {
                 .build();
     }
 
-    public interface NetRsponseListener<T> {
+    public interface NetResponseListener<T> {
         void onSuccessful(T data, String code, String msg);
 
         void onEnd();
     }
 
-    public interface NetRsponseListListener<T> {
+    public interface NetResponseListListener<T> {
         void onSuccessful(List<T> data, String code, String msg);
 
         void onEnd();
     }
 
-    public <T> void get(final NetRsponseListener<T> mListener, Object o, final Class<T> response, final String api) {
+    public <T> void get(final NetResponseListener<T> mListener, Object o, final Class<T> response, final String api) {
         //convert request to json
         String json = JSON.toJSONString(o);
         ALogUtils.e("请求参数:", api + "--" + json);
@@ -113,7 +113,7 @@ public class HttpRequest {
     }
 
 
-    public <T> void getList(final NetRsponseListListener<T> mListener, Object o, final Class<T> response, final String api) {
+    public <T> void getList(final NetResponseListListener<T> mListener, Object o, final Class<T> response, final String api) {
         //convert request to json
         String json = JSON.toJSONString(o);
         ALogUtils.e("请求参数:", api + "--" + json);
@@ -161,7 +161,7 @@ public class HttpRequest {
         novate.get(api, maps, subscriber);
     }
 
-    public <T> void post(final NetRsponseListener<T> mListener, Object o, final Class<T> response, final String api) {
+    public <T> void post(final NetResponseListener<T> mListener, Object o, final Class<T> response, final String api) {
         String json = JSON.toJSONString(o);
         ALogUtils.e("请求参数:", api + "----" + json);
         Map<String, Object> maps = (Map<String, Object>) JSON.parse(json);

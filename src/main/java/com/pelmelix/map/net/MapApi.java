@@ -34,35 +34,35 @@ public class MapApi {
     /**
      * 智能推荐路线
      */
-    public void routeNow(RouterReq req, HttpRequest.NetRsponseListListener<RouteBean> mListener) {
+    public void routeNow(RouterReq req, HttpRequest.NetResponseListListener<RouteBean> mListener) {
         mRequest.getList(mListener, req, RouteBean.class, ZJXLMapBuilder.apiRouteNow);
     }
 
     /**
      * 详细地址
      */
-    public void poiCoords(PoiCoordsReq req, HttpRequest.NetRsponseListener<PoiCoordsRsp> mListener) {
+    public void poiCoords(PoiCoordsReq req, HttpRequest.NetResponseListener<PoiCoordsRsp> mListener) {
         mRequest.get(mListener, req, PoiCoordsRsp.class, ZJXLMapBuilder.apiPoiByCoord);
     }
 
     /**
      * 路径规划
      */
-    public void pathList(NavReq req, HttpRequest.NetRsponseListener<PathListRsp> mListener) {
+    public void pathList(NavReq req, HttpRequest.NetResponseListener<PathListRsp> mListener) {
         mRequest.get(mListener, req, PathListRsp.class, ZJXLMapBuilder.apiPathList);
     }
 
     /**
      * 关键字查询
      */
-    public void poiKeyWord(PoiKeywordReq req, HttpRequest.NetRsponseListener<PoiKeyWordRsp> mListener) {
+    public void poiKeyWord(PoiKeywordReq req, HttpRequest.NetResponseListener<PoiKeyWordRsp> mListener) {
         mRequest.get(mListener, req, PoiKeyWordRsp.class, ZJXLMapBuilder.apiPoiByKeyword);
     }
 
     /**
      * 事件数据上报
      */
-    public void appEvent(EventReq req, HttpRequest.NetRsponseListener<String> mListener) {
+    public void appEvent(EventReq req, HttpRequest.NetResponseListener<String> mListener) {
         mRequest.get(mListener, req, String.class, "appEventData");
     }
 

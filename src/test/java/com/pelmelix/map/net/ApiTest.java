@@ -28,7 +28,7 @@ public class ApiTest {
     @Test
     public void appEventAnswered() {
         TestSupport.initSdk(activity);
-        MapApi.getInstance().appEvent(new EventReq(), new HttpRequest.NetRsponseListener<String>() {
+        MapApi.getInstance().appEvent(new EventReq(), new HttpRequest.NetResponseListener<String>() {
             @Override
             public void onSuccessful(String data, String code, String msg) {
                 Collections.addAll(got, data, code, msg);
@@ -50,7 +50,7 @@ public class ApiTest {
     public void eventApiGetAndErrorCode() {
         TestSupport.server();
         EventHttpRequest request = EventHttpRequest.getInstance(activity);
-        request.get(new EventHttpRequest.NetRsponseListener<Integer>() {
+        request.get(new EventHttpRequest.NetResponseListener<Integer>() {
             @Override
             public void onSuccessful(Integer data) {
                 got.add(data);
@@ -65,7 +65,7 @@ public class ApiTest {
         assertEquals(1, got.get(0));
 
         got.clear();
-        request.getList(new EventHttpRequest.NetRsponseListListener<Integer>() {
+        request.getList(new EventHttpRequest.NetResponseListListener<Integer>() {
             @Override
             public void onSuccessful(List<Integer> data) {
                 got.add(data);

@@ -93,7 +93,7 @@ public class HomePage extends LinearLayout implements View.OnClickListener {
                 req.setCoords(coord);
                 req.setKey(TextUtils.isEmpty(keyId) ? ZJXLMapBuilder.appId : keyId);
                 req.setToken(token);
-                MapApi.getInstance().poiCoords(req, new HttpRequest.NetRsponseListener<PoiCoordsRsp>() {
+                MapApi.getInstance().poiCoords(req, new HttpRequest.NetResponseListener<PoiCoordsRsp>() {
                     @Override
                     public void onSuccessful(PoiCoordsRsp response, String retcode, String retmsg) {
                         if (!"0".equals(retcode)) {

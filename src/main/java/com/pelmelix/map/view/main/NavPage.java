@@ -286,7 +286,7 @@ public class NavPage extends LinearLayout implements View.OnClickListener {
         req.setVehicleNo(vehicleNo);
         req.setKey(TextUtils.isEmpty(this.keyId) ? ZJXLMapBuilder.appId : this.keyId);
         req.setToken(token);
-        MapApi.getInstance().pathList(req, new HttpRequest.NetRsponseListener<PathListRsp>() {
+        MapApi.getInstance().pathList(req, new HttpRequest.NetResponseListener<PathListRsp>() {
             @Override
             public void onSuccessful(PathListRsp rsp, String code, String msg) {
                 if(!"0".equals(code)){

@@ -256,7 +256,7 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
                 poiCoordsReq.setCoords(coord);
                 poiCoordsReq.setKey(TextUtils.isEmpty(endBean.getKeyId()) ? ZJXLMapBuilder.appId : endBean.getKeyId());
                 poiCoordsReq.setToken(endBean.getToken());
-                MapApi.getInstance().poiCoords(poiCoordsReq, new HttpRequest.NetRsponseListener<PoiCoordsRsp>() {
+                MapApi.getInstance().poiCoords(poiCoordsReq, new HttpRequest.NetResponseListener<PoiCoordsRsp>() {
 
                     @Override
                     public void onSuccessful(PoiCoordsRsp rsp, String returnCode, String returnMsg) {
@@ -363,7 +363,7 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
         req.setKey(TextUtils.isEmpty(endBean.getKeyId()) ? ZJXLMapBuilder.appId : endBean.getKeyId());
         req.setToken(endBean.getToken());
         ALogUtils.e("RouterPage", "RouterPage--initRouter--ePoint:" + endBean.getePoint());
-        MapApi.getInstance().routeNow(req, new HttpRequest.NetRsponseListListener<RouteBean>() {
+        MapApi.getInstance().routeNow(req, new HttpRequest.NetResponseListListener<RouteBean>() {
             @Override
             public void onSuccessful(List<RouteBean> beans, String returnCode, String returnMsg) {
                 if (!"0".equals(returnCode)) {

@@ -137,7 +137,7 @@ public class SearchPage extends LinearLayout {
         req.setKeyword(keyWord);
         req.setKey(TextUtils.isEmpty(this.keyId) ? ZJXLMapBuilder.appId : this.keyId);
         req.setToken(this.token);
-        MapApi.getInstance().poiKeyWord(req, new HttpRequest.NetRsponseListener<PoiKeyWordRsp>() {
+        MapApi.getInstance().poiKeyWord(req, new HttpRequest.NetResponseListener<PoiKeyWordRsp>() {
             @Override
             public void onSuccessful(PoiKeyWordRsp result, String code, String msg) {
                 if ("0".equals(code)) {
