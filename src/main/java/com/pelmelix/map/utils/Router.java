@@ -26,7 +26,7 @@ public class Router {
     public static final int search_open_type_3 = 3;
 
     /**目的地类型,到达地*/
-    public static final int arrvie_type = 1;
+    public static final int arrive_type = 1;
 
     public static final int search_request_code = 9999;
 
@@ -51,7 +51,7 @@ public class Router {
      * @param token 透传给搜索界面的token
      * @param userId 透传给搜索界面的userId
      */
-    public static void startSerach(Context context, int type, String keyId, String token, String userId) {
+    public static void startSearch(Context context, int type, String keyId, String token, String userId) {
         Intent intent = new Intent(context, SearchActivity.class);
         intent.putExtra("openType",type);
         intent.putExtra("keyId",keyId);
@@ -72,7 +72,7 @@ public class Router {
      * @param arriveType 目的地类型,到达地为1
      * @param poiKeyWord 选中的poi
      */
-    public static void startSerachResult(Context context, PoiKeyWordBean poiKeyWord, int type, int arriveType) {
+    public static void startSearchResult(Context context, PoiKeyWordBean poiKeyWord, int type, int arriveType) {
         Intent intent = new Intent(context, RouterActivity.class);
         intent.putExtra("poiKeyWord",poiKeyWord);
         intent.putExtra("openType",type);

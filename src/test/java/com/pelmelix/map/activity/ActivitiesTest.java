@@ -31,7 +31,7 @@ public class ActivitiesTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         TestSupport.initSdk(host);
 
-        Router.startSerach(host, Router.search_open_type_1, "key", "token", "user");
+        Router.startSearch(host, Router.search_open_type_1, "key", "token", "user");
         assertPage(SearchActivity.class, SearchPage.class, host);
 
         PoiKeyWordBean poi = new PoiKeyWordBean();
@@ -39,7 +39,7 @@ public class ActivitiesTest {
         poi.setLon(104.0575);
         poi.setLat(30.5884);
         poi.setePoint("104.0575,30.5884");
-        Router.startSerachResult(host, poi, Router.search_open_type_1, -1);
+        Router.startSearchResult(host, poi, Router.search_open_type_1, -1);
         assertPage(RouterActivity.class, RouterPage.class, host);
         Robolectric.buildActivity(RouterActivity.class).setup(); // no destination given: opens all the same
 

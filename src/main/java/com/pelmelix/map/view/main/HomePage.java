@@ -106,7 +106,7 @@ public class HomePage extends LinearLayout implements View.OnClickListener {
                             bean.setKeyId(TextUtils.isEmpty(keyId) ? ZJXLMapBuilder.appId : keyId);
                             bean.setePoint(bean.getLon() + "," + bean.getLat());
                             bean.setToken(token);
-                            Router.startSerachResult(context, bean, 1, -1);
+                            Router.startSearchResult(context, bean, Router.search_open_type_1, -1);
                         } else {
                             ToastUtils.show(context, "获取位置失败");
                         }
@@ -151,7 +151,7 @@ public class HomePage extends LinearLayout implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.ll_search) {
-            Router.startSerach(context, 1, keyId, token, userId);
+            Router.startSearch(context, Router.search_open_type_1, keyId, token, userId);
         }
         if (v.getId() == R.id.iv_current) {
             hasPosition = false;

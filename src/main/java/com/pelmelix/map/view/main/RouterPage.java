@@ -205,7 +205,7 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
 
             @Override
             public void clickRouter() {
-                arrvieTo();
+                arriveTo();
             }
         });
     }
@@ -290,7 +290,7 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
     /**
      * 立即前往
      */
-    private void arrvieTo() {
+    private void arriveTo() {
         String position = getBeginEndPosition();
 
         detailsTitleView.setText(beginBean.getName(), endBean.getName());
@@ -303,8 +303,8 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
      */
     private void displayInfoView(int arriveType) {
         //直接显示路由
-        if (1 == arriveType) {
-            arrvieTo();
+        if (Router.arrive_type == arriveType) {
+            arriveTo();
         } else {//显示信息框
             displayDefalutView();
         }
@@ -491,10 +491,10 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
                 Router.setSearchCallback(new Router.SearchResultCallback() {
                     @Override
                     public void onSearchResult(Intent intent) {
-                        onActivityResult(9999, Activity.RESULT_OK, intent);
+                        onActivityResult(Router.search_request_code, Activity.RESULT_OK, intent);
                     }
                 });
-                Router.startSerach(context, 2, endBean.getKeyId(), endBean.getToken(), endBean.getUserId());
+                Router.startSearch(context, Router.search_open_type_2, endBean.getKeyId(), endBean.getToken(), endBean.getUserId());
             }
 
             @Override
@@ -503,10 +503,10 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
                 Router.setSearchCallback(new Router.SearchResultCallback() {
                     @Override
                     public void onSearchResult(Intent intent) {
-                        onActivityResult(9999, Activity.RESULT_OK, intent);
+                        onActivityResult(Router.search_request_code, Activity.RESULT_OK, intent);
                     }
                 });
-                Router.startSerach(context, 3, endBean.getKeyId(), endBean.getToken(), endBean.getUserId());
+                Router.startSearch(context, Router.search_open_type_3, endBean.getKeyId(), endBean.getToken(), endBean.getUserId());
             }
         });
     }
@@ -527,15 +527,15 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
      * 返回搜索数据到页面中
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (data != null && 9999 == requestCode) {
-            int open_type = data.getIntExtra("openType", -1);
+        if (data != null && Router.search_request_code == requestCode) {
+            int openType = data.getIntExtra("openType", -1);
             PoiKeyWordBean bean = (PoiKeyWordBean) data.getSerializableExtra("poiKeyWord");
-            if (2 == open_type) {
+            if (Router.search_open_type_2 == openType) {
                 ALogUtils.e("RouterPage", "onActivityResult--Router.search_open_type_2--我的位置");
                 beginBean = bean;
                 isEditStartPoint = true;//编辑了起点，切换到当前时，不再重置起点
             }
-            if (3 == open_type) {
+            if (Router.search_open_type_3 == openType) {
                 ALogUtils.e("RouterPage", "onActivityResult--Router.search_open_type_3--终点位置");
                 endBean.setePoint(bean.getePoint());
                 endBean.setName(bean.getName());
@@ -548,7 +548,7 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
             detailsTitleView.setText(beginBean.getName(), endBean.getName());
             hasPosition = false;
             //重新定位一次
-            getCurrentPosition(1);
+            getCurrentPosition(Router.arrive_type);
         }
     }
 

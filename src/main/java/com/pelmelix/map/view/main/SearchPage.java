@@ -105,7 +105,7 @@ public class SearchPage extends LinearLayout {
                 poiKeyWordBean.setKeyId(keyId);
                 poiKeyWordBean.setToken(token);
                 poiKeyWordBean.setUserId(userId);
-                Router.startSerachResult(context, poiKeyWordBean, openType, 1);
+                Router.startSearchResult(context, poiKeyWordBean, openType, Router.arrive_type);
             }
         });
 
@@ -119,7 +119,7 @@ public class SearchPage extends LinearLayout {
                 poiKeyWordBean.setKeyId(keyId);
                 poiKeyWordBean.setToken(token);
                 poiKeyWordBean.setUserId(userId);
-                Router.startSerachResult(context, poiKeyWordBean, openType, 1);
+                Router.startSearchResult(context, poiKeyWordBean, openType, Router.arrive_type);
             }
         });
     }

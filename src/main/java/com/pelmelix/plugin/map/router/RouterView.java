@@ -10,6 +10,7 @@ import com.mylhyl.acp.Acp;
 import com.mylhyl.acp.AcpListener;
 import com.mylhyl.acp.AcpOptions;
 import com.pelmelix.map.bean.PoiKeyWordBean;
+import com.pelmelix.map.utils.Router;
 import com.pelmelix.map.view.main.RouterPage;
 
 import io.flutter.plugin.common.BinaryMessenger;
@@ -68,7 +69,7 @@ public class RouterView implements PlatformView {
             poiKeyWordBean.setUserId(userId);
             poiKeyWordBean.setKeyId(keyId);
             poiKeyWordBean.setToken(token);
-            routerPage.initData(poiKeyWordBean, -1.0, -1.0, 1);
+            routerPage.initData(poiKeyWordBean, -1.0, -1.0, Router.arrive_type);
         }
 
         permission(context);

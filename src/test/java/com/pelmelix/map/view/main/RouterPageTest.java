@@ -67,12 +67,12 @@ public class RouterPageTest {
         return p;
     }
 
-    /** RouterActivity started with the extras Router.startSerachResult puts, its map page loaded. */
+    /** RouterActivity started with the extras Router.startSearchResult puts, its map page loaded. */
     private ActivityController<RouterActivity> open(PoiKeyWordBean poi, int arriveType) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         TestSupport.initSdk(host);
         ZJXLMapBuilder.editStartPointEnable = ZJXLMapBuilder.editEndPointEnable = edit;
-        Router.startSerachResult(host, poi, Router.search_open_type_1, arriveType);
+        Router.startSearchResult(host, poi, Router.search_open_type_1, arriveType);
         ActivityController<RouterActivity> c =
                 Robolectric.buildActivity(RouterActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         show(c.get(), c.get().getWindow().getDecorView());
@@ -165,7 +165,7 @@ public class RouterPageTest {
         Intent search = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals(openType, search.getIntExtra("openType", 0));
-        Router.startSerachResult(Robolectric.buildActivity(SearchActivity.class, search).setup().get(), picked, openType, 1);
+        Router.startSearchResult(Robolectric.buildActivity(SearchActivity.class, search).setup().get(), picked, openType, 1);
     }
 
     @Test

@@ -42,7 +42,7 @@ public class SearchPageTest {
     private void open(int openType) {
         host = Robolectric.buildActivity(Activity.class).setup().get();
         TestSupport.initSdk(host);
-        Router.startSerach(host, openType, "k1", "t1", "u1");
+        Router.startSearch(host, openType, "k1", "t1", "u1");
         search = Robolectric.buildActivity(SearchActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
     }
