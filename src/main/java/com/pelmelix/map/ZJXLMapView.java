@@ -27,7 +27,7 @@ public class ZJXLMapView extends WebView {
     /**
      * 屏幕宽高(dp)
      */
-    private int phoneWdith;
+    private int phoneWidth;
     private int phoneHeight;
 
 
@@ -53,8 +53,8 @@ public class ZJXLMapView extends WebView {
      */
     private void initView(Context context) {
         this.context = context;
-        phoneWdith = PelmelixUtil.getPhoneWidthDP((Activity) context);
-        phoneHeight = PelmelixUtil.getPhoneHeighDP((Activity) context);
+        phoneWidth = PelmelixUtil.getPhoneWidthDP((Activity) context);
+        phoneHeight = PelmelixUtil.getPhoneHeightDP((Activity) context);
         WebSettings settings = this.getSettings();
         //允许访问文件
         settings.setAllowFileAccess(true);
@@ -99,7 +99,7 @@ public class ZJXLMapView extends WebView {
      * 重置地图大小
      */
     public void resize() {
-        loadUrl("javascript:resize('" + phoneWdith + "'," + phoneHeight + ")");
+        loadUrl("javascript:resize('" + phoneWidth + "'," + phoneHeight + ")");
     }
 
     /**
@@ -122,14 +122,14 @@ public class ZJXLMapView extends WebView {
     /**
      * 地图规划路线
      *
-     * @param parmas     页面搜索请求返回的body参数串
+     * @param params     页面搜索请求返回的body参数串
      * @param latitude   纬度
      * @param longitude  经度
      * @param routeRadio 选中的路线序号
      * @param carNumber  选中车辆的序号
      */
-    public void planRoute(String parmas, double latitude, double longitude, int routeRadio, int carNumber) {
-        String js = "javascript:planRoute('" + escapeJsString(parmas) + "'," + latitude + "," + longitude + "," + routeRadio + "," + carNumber + ")";
+    public void planRoute(String params, double latitude, double longitude, int routeRadio, int carNumber) {
+        String js = "javascript:planRoute('" + escapeJsString(params) + "'," + latitude + "," + longitude + "," + routeRadio + "," + carNumber + ")";
         ALogUtils.e("ZJXLMapView", "planRoute--js:" + js);
         loadUrl(js);
     }
@@ -137,12 +137,12 @@ public class ZJXLMapView extends WebView {
     /**
      * 开始vis导航
      *
-     * @param parmas          页面搜索请求返回的body参数串
+     * @param params          页面搜索请求返回的body参数串
      * @param totalUpdateTime 请求多久更新一次路线
      * @param speed           时速
      */
-    public void startNav(String parmas, double totalUpdateTime, double speed) {
-        loadUrl("javascript:startNav('" + escapeJsString(parmas) + "'," + totalUpdateTime + ",'" + speed + "km/h')");
+    public void startNav(String params, double totalUpdateTime, double speed) {
+        loadUrl("javascript:startNav('" + escapeJsString(params) + "'," + totalUpdateTime + ",'" + speed + "km/h')");
     }
 
     /**
@@ -245,10 +245,10 @@ public class ZJXLMapView extends WebView {
     class JSInterface {
 
         @JavascriptInterface
-        public void setTxt(String phone) {
+        public void setTxt(String coord) {
             Message sendMsg = new Message();
             Bundle data = new Bundle();
-            data.putString("data", phone);
+            data.putString("data", coord);
             sendMsg.setData(data);
             handler.sendMessage(sendMsg);
         }
@@ -267,7 +267,7 @@ public class ZJXLMapView extends WebView {
     };
 
     public interface MapClickListener {
-        void click(String phone);
+        void click(String coord);
     }
 
     public void setMapClickListener(MapClickListener listener) {

@@ -28,7 +28,7 @@ public class PelmelixUtil {
     /**
      * 屏幕高度(dp)
      */
-    public static int getPhoneHeighDP(Activity activity) {
+    public static int getPhoneHeightDP(Activity activity) {
         DisplayMetrics dm = getDisplayMetrics(activity);
         return (int) (dm.heightPixels / dm.density);
     }

@@ -54,11 +54,11 @@ public class ZjxlFactoryMapPlugin implements FlutterPlugin, MethodChannel.Method
              */
             OnlyLocation.getInstance(activity.getApplicationContext()).setOnlyLocationCallBack(new OnlyLocation.OnlyLocationCallBack() {
                 @Override
-                public void location(double[] postion, double accuracy) {
+                public void location(double[] position, double speed) {
                     Map responseMap = new HashMap();
-                    responseMap.put("latitude", "" + postion[0]);
-                    responseMap.put("longitude", "" + postion[1]);
-                    Log.e("ZjxlFactoryMapPlugin", "location:" + (String)responseMap.get("latitude") + "," + (String)responseMap.get("longitude"));
+                    responseMap.put("latitude", "" + position[0]);
+                    responseMap.put("longitude", "" + position[1]);
+                    Log.e("ZjxlFactoryMapPlugin", "location:" + responseMap.get("latitude") + "," + responseMap.get("longitude"));
                     result.success(responseMap);
                 }
             });

@@ -127,11 +127,11 @@ public class HomePage extends LinearLayout implements View.OnClickListener {
         mapLoading.show();
         LocationListener.getInstance().setLocationListener(new LocationListener.LocationCallBack() {
             @Override
-            public void location(double[] lonlat, double accuracy, int code) {
+            public void location(double[] latLon, double speed, int time) {
                 if (mapLoading != null && mapLoading.isShowing()) {
                     mapLoading.dismiss();
                 }
-                if (lonlat == null) {
+                if (latLon == null) {
                     ToastUtils.show(context, "获取当前位置失败");
                     return;
                 }
@@ -139,9 +139,9 @@ public class HomePage extends LinearLayout implements View.OnClickListener {
                     return;
                 }
                 hasPosition = true;
-                curLatlon = lonlat;
-                double lat = lonlat[0];
-                double lon = lonlat[1];
+                curLatlon = latLon;
+                double lat = latLon[0];
+                double lon = latLon[1];
                 mapView.addStartPoint(lon, lat);
                 mapView.toCenter(lon, lat);
             }

@@ -202,7 +202,7 @@ public class NavPage extends LinearLayout implements View.OnClickListener {
     private void getCurrentPosition() {
         LocationListener.getInstance().setLocationListener(new LocationListener.LocationCallBack() {
             @Override
-            public void location(double[] point, double speed, int accuracy) {
+            public void location(double[] point, double speed, int time) {
                 ALogUtils.e("NavPage",  "getCurrentPosition--location latlon:" + point[1] + "," + point[0]);
             	if (end) {
             		return;

@@ -151,7 +151,7 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
         LocationListener.getInstance().setLocationListener(new LocationListener.LocationCallBack() {
 
             @Override
-            public void location(double[] latlons, double accuracy, int type) {
+            public void location(double[] latlons, double speed, int time) {
                 ALogUtils.e("RouterPage", "getCurrentPosition--location latlon:" + latlons[1] + "," + latlons[0]);
                 myPosition = latlons;
                 if (hasPosition) {
