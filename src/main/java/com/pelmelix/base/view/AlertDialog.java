@@ -37,10 +37,10 @@ public class AlertDialog {
                 Window window = dialog.getWindow();
                 window.setContentView(R.layout.dialog_alert);
                 window.setGravity(Gravity.CENTER_HORIZONTAL);
-                rightBtn=(Button)window.findViewById(R.id.btn_ok);
-                leftBtn=(Button)window.findViewById(R.id.btn_cancel);
-                titleText=(TextView)window.findViewById(R.id.dialog_custom_title);
-                contentText=(TextView)window.findViewById(R.id.dialog_custom_content);
+                rightBtn=window.findViewById(R.id.btn_ok);
+                leftBtn=window.findViewById(R.id.btn_cancel);
+                titleText=window.findViewById(R.id.dialog_custom_title);
+                contentText=window.findViewById(R.id.dialog_custom_content);
                 rightBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -36,7 +36,7 @@ public class LoadingDialog {
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             loadingDialog.setCanceledOnTouchOutside(true);
             loadingDialog.setCancelable(true);
-            TextView text = (TextView) view.findViewById(R.id.tv_text);
+            TextView text = view.findViewById(R.id.tv_text);
             text.setVisibility(View.VISIBLE);
             text.setText(txt);
         }

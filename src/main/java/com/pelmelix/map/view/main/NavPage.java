@@ -52,8 +52,8 @@ public class NavPage extends LinearLayout implements View.OnClickListener {
     private static final int YAW_LIMIT = 2;
 
 	private ZJXLMapView mapView;
-	private LinearLayout exitLayout, exitTrueLayout, distancTimeLayout, noEntryTipLayout;
-    private TextView speedText, speedUnitText, loginOutText, distancText, timeText, loadingText;
+	private LinearLayout exitLayout, exitTrueLayout, distanceTimeLayout, noEntryTipLayout;
+    private TextView speedText, speedUnitText, exitTrueText, distanceText, timeText, loadingText;
     private SeekBar seekBar;
 	private Context context;
 	private STRtree stRtree = null;
@@ -63,9 +63,9 @@ public class NavPage extends LinearLayout implements View.OnClickListener {
     private boolean needDrawFence = false;
 	private PointRelLinkVo lastPointRelLinkVo = null;
 	private List<double[]> ptlist = new ArrayList<double[]>();
-	private List<LinkVo> linkList = new  java.util.ArrayList<LinkVo>();
-	private List<VoicePoint> voicePointList = new java.util.ArrayList<VoicePoint>();
-    private List<TurnSignalBean> turnSignalList = new java.util.ArrayList<TurnSignalBean>();
+	private List<LinkVo> linkList = new ArrayList<LinkVo>();
+	private List<VoicePoint> voicePointList = new ArrayList<VoicePoint>();
+    private List<TurnSignalBean> turnSignalList = new ArrayList<TurnSignalBean>();
 	private RouteUtils routeUtils;
 	private ChooseLinkData curLinkData;
 	private boolean end = false;
@@ -103,20 +103,20 @@ public class NavPage extends LinearLayout implements View.OnClickListener {
 		this.context = context;
 		RelativeLayout view = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.page_nav, this, false);
 		addView(view);
-		mapView = (ZJXLMapView) view.findViewById(R.id.webview);
-		exitLayout = (LinearLayout) view.findViewById(R.id.ll_exit);
-		exitTrueLayout = (LinearLayout) view.findViewById(R.id.ll_exit_ture);
-		speedText = (TextView) view.findViewById(R.id.tv_speed);
-        speedUnitText = (TextView) view.findViewById(R.id.tv_speed_unit);
-        loginOutText = (TextView) view.findViewById(R.id.tv_exit_true);
-        distancText = (TextView) view.findViewById(R.id.tv_distance);
-        timeText = (TextView) view.findViewById(R.id.tv_time);
-        distancTimeLayout = (LinearLayout) view.findViewById(R.id.ll_distance_time);
-        loadingText = (TextView) view.findViewById(R.id.tv_loading);
-        seekBar = (SeekBar) view.findViewById(R.id.seekbar);
+		mapView = view.findViewById(R.id.webview);
+		exitLayout = view.findViewById(R.id.ll_exit);
+		exitTrueLayout = view.findViewById(R.id.ll_exit_ture);
+		speedText = view.findViewById(R.id.tv_speed);
+        speedUnitText = view.findViewById(R.id.tv_speed_unit);
+        exitTrueText = view.findViewById(R.id.tv_exit_true);
+        distanceText = view.findViewById(R.id.tv_distance);
+        timeText = view.findViewById(R.id.tv_time);
+        distanceTimeLayout = view.findViewById(R.id.ll_distance_time);
+        loadingText = view.findViewById(R.id.tv_loading);
+        seekBar = view.findViewById(R.id.seekbar);
         roadStatusView = view.findViewById(R.id.road_status_view);
         loadingView = view.findViewById(R.id.loading_view);
-        noEntryTipLayout = (LinearLayout) view.findViewById(R.id.no_entry_tip_layout);
+        noEntryTipLayout = view.findViewById(R.id.no_entry_tip_layout);
         view.findViewById(R.id.tv_exit).setOnClickListener(this);
 		view.findViewById(R.id.tv_cancle).setOnClickListener(this);
         view.findViewById(R.id.tv_exit_true).setOnClickListener(this);
@@ -124,7 +124,7 @@ public class NavPage extends LinearLayout implements View.OnClickListener {
         if(ZJXLMapBuilder.mainColorRes != 0){
             speedText.setTextColor(ZJXLMapBuilder.mainColorRes);
             speedUnitText.setTextColor(ZJXLMapBuilder.mainColorRes);
-            loginOutText.setTextColor(ZJXLMapBuilder.mainColorRes);
+            exitTrueText.setTextColor(ZJXLMapBuilder.mainColorRes);
             GradientDrawable backgroundGradientDrawable = (GradientDrawable)view.findViewById(R.id.speed_layout).getBackground();
             backgroundGradientDrawable.setStroke(Utils.dp2px(context, 4), ZJXLMapBuilder.mainColorRes);
         }
@@ -396,13 +396,13 @@ public class NavPage extends LinearLayout implements View.OnClickListener {
 	private boolean isYaw(Double[] yawPoint) {
 		if (ptlist.size() > 1) {
 			int size = ptlist.size();
-			int fist = size - 3;
+			int first = size - 3;
 			int second = size - 2;
 			int third = size - 1;
-			if (fist < 0)
-				fist = 0;
+			if (first < 0)
+				first = 0;
 			StringBuilder traceSB = new StringBuilder();
-			double[] pt1 = ptlist.get(fist);
+			double[] pt1 = ptlist.get(first);
 			double[] pt2 = ptlist.get(second);
 			double[] pt3 = ptlist.get(third);
 			double d = LatLon.distance(pt2[1], pt2[0], pt3[1], pt3[0]);
@@ -510,8 +510,6 @@ public class NavPage extends LinearLayout implements View.OnClickListener {
 	// 求角、速度
 	private void calSpeedAngle() {
 		if (ptlist.size() == 1) {
-			double endLon = NavPage.this.endLon;
-			double endLat = NavPage.this.endLat;
 			double[] pt = ptlist.get(0);
 			speed = pt[2];
 			angle = routeUtils.getAngle(pt[0] - endLon, pt[1] - endLat);
@@ -534,10 +532,10 @@ public class NavPage extends LinearLayout implements View.OnClickListener {
         turnSignalList.clear();
         //转向灯解析
         if(!TextUtils.isEmpty(relTurnSign)){
-            String[] trunItem = relTurnSign.split("\\|");
+            String[] turnItems = relTurnSign.split("\\|");
             TurnSignalBean bean;
-            for(int i = 0; i < trunItem.length; i++){
-                String[] item = trunItem[i].split(";");
+            for(int i = 0; i < turnItems.length; i++){
+                String[] item = turnItems[i].split(";");
                 if(item.length < 4)
                     continue;
                 String[] latlon = item[1].split(",");
@@ -641,10 +639,10 @@ public class NavPage extends LinearLayout implements View.OnClickListener {
         String trDis = (remainingTripDistance < 1000.0d) ? ("剩余" + PelmelixUtil.formatDouble(remainingTripDistance) + "米")
                 : ("剩余" + PelmelixUtil.formatDouble(remainingTripDistance / 1000.0d) + "公里");
         exitLayout.setVisibility(VISIBLE);
-        distancText.setText(trDis);
+        distanceText.setText(trDis);
         timeText.setText(trTime);
         loadingText.setVisibility(GONE);
-        distancTimeLayout.setVisibility(VISIBLE);
+        distanceTimeLayout.setVisibility(VISIBLE);
 	}
 
 	/**
