@@ -55,8 +55,8 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
     //地图页面
     private ZJXLMapView mapView;
     //poi 信息框
-    private BottomRouterDefalutView defalutBottomView;
-    private LinearLayout defalutTitleLayout;
+    private BottomRouterDefalutView defaultBottomView;
+    private LinearLayout defaultTitleLayout;
     private RouterTitleView detailsTitleView;
     private BottomRouterDetailsView detailsBottomView;
     BottomRouterDetailsView.CheckRouterCallBack callBack = new BottomRouterDetailsView.CheckRouterCallBack() {
@@ -99,8 +99,8 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
         RelativeLayout view = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.page_router, this, false);
         addView(view);
         mapView = view.findViewById(R.id.webview);
-        defalutBottomView = view.findViewById(R.id.ll_result);
-        defalutTitleLayout = view.findViewById(R.id.ll_defalut_title);
+        defaultBottomView = view.findViewById(R.id.ll_result);
+        defaultTitleLayout = view.findViewById(R.id.ll_defalut_title);
         detailsBottomView = view.findViewById(R.id.ll_router_bottom);
         detailsTitleView = view.findViewById(R.id.ll_router1);
         searchText = view.findViewById(R.id.tv_search);
@@ -178,8 +178,8 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
      * 点击搜索框下面是poi信息显示
      */
     private void initSearchView() {
-        defalutBottomView.setData(endBean.getName(), endBean.getAddress());
-        defalutBottomView.setSearchResultClickListener(new BottomRouterDefalutView.SearchResultClickListener() {
+        defaultBottomView.setData(endBean.getName(), endBean.getAddress());
+        defaultBottomView.setSearchResultClickListener(new BottomRouterDefalutView.SearchResultClickListener() {
             @Override
             public void clickNav() {
                 if (!TextUtils.isEmpty(getBeginEndPosition())) {
@@ -215,19 +215,19 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
      */
     private void initMapView() {
         String url;
-        String jonit;
+        String query;
         if (ZJXLMapBuilder.mutiMapAreaEnable) {
-            jonit = "?key=%s&_dc=";
-            jonit = String.format(jonit, endBean.getKeyId());
+            query = "?key=%s&_dc=";
+            query = String.format(query, endBean.getKeyId());
         } else {
             if (ZJXLMapBuilder.map_choose.contains("key=")) {
-                jonit = "&_dc=";
+                query = "&_dc=";
             } else {
-                jonit = "?_dc=";
+                query = "?_dc=";
             }
         }
 
-        url = ZJXLMapBuilder.map_choose + jonit + System.currentTimeMillis();
+        url = ZJXLMapBuilder.map_choose + query + System.currentTimeMillis();
         mapView.loadUrl(url);
         ALogUtils.e("RouterPage", "initMapView--url:" + url);
         mapView.setWebViewClient(new WebViewClient() {
@@ -306,16 +306,16 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
         if (Router.arrive_type == arriveType) {
             arriveTo();
         } else {//显示信息框
-            displayDefalutView();
+            displayDefaultView();
         }
     }
 
     /**
      * 显示poi搜索即默认样式
      */
-    private void displayDefalutView() {
-        defalutBottomView.setVisibility(VISIBLE);
-        defalutTitleLayout.setVisibility(VISIBLE);
+    private void displayDefaultView() {
+        defaultBottomView.setVisibility(VISIBLE);
+        defaultTitleLayout.setVisibility(VISIBLE);
 
         detailsTitleView.setVisibility(GONE);
         detailsBottomView.setVisibility(GONE);
@@ -325,8 +325,8 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
      * 显示detail 样式
      */
     private void displayDetailsView() {
-        defalutTitleLayout.setVisibility(GONE);
-        defalutBottomView.setVisibility(GONE);
+        defaultTitleLayout.setVisibility(GONE);
+        defaultBottomView.setVisibility(GONE);
 
         detailsBottomView.setVisibility(VISIBLE);
         detailsTitleView.setVisibility(VISIBLE);
@@ -459,7 +459,7 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
      * 设置头部view的点击事件
      */
     private void initDetailsTitleClick() {
-        detailsTitleView.setCallBack(new RouterTitleView.RouterTitelCallBack() {
+        detailsTitleView.setCallBack(new RouterTitleView.RouterTitleCallBack() {
             @Override
             public void back() {
                 handleBackClick();
@@ -581,11 +581,9 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
             if ((ZJXLMapBuilder.mainPackageName + ".MainActivity").equals(contextActivityName)) {
                 try {
                     Class<?> cls = Class.forName(ZJXLMapBuilder.mainPackageName + ".MainActivity");
-                    Object obj;
-                    obj = context;
                     Method method = cls.getDeclaredMethod("routePageBack");
                     method.setAccessible(true);
-                    method.invoke(obj);
+                    method.invoke(context);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

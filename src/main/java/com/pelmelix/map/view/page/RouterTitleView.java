@@ -23,10 +23,10 @@ public class RouterTitleView extends LinearLayout implements View.OnClickListene
     private ImageView changeImage;
     private TextView beginEdit;
     private TextView endEdit;
-    private RouterTitelCallBack callBack;
+    private RouterTitleCallBack callBack;
     private ImageView startPointIcon;
 
-    public void setCallBack(RouterTitelCallBack callBack) {
+    public void setCallBack(RouterTitleCallBack callBack) {
         this.callBack = callBack;
     }
 
@@ -99,7 +99,7 @@ public class RouterTitleView extends LinearLayout implements View.OnClickListene
         }
     }
 
-    public interface RouterTitelCallBack {
+    public interface RouterTitleCallBack {
         void change();
 
         void back();
