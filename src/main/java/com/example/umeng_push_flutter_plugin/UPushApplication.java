@@ -54,17 +54,17 @@ public class UPushApplication extends Application {
      * 预初始化：配置ACCS通道并调用友盟预初始化，然后注册推送
      *
      * @param context
-     * @param umengPro  友盟appkey
-     * @param umengPwd  推送secret
+     * @param appKey  友盟appkey
+     * @param pushSecret  推送secret
      */
-    public void preInit(Context context, String umengPro, String umengPwd) {
+    public void preInit(Context context, String appKey, String pushSecret) {
 
-        Log.e(TAG, "preInit--appKey:" + umengPro);
+        Log.e(TAG, "preInit--appKey:" + appKey);
 
         try {
             AccsClientConfig.Builder builder = new AccsClientConfig.Builder();
-            builder.setAppKey("umeng:" + umengPro);
-            builder.setAppSecret(umengPwd);
+            builder.setAppKey("umeng:" + appKey);
+            builder.setAppSecret(pushSecret);
             builder.setTag("default");
 
             ACCSClient.init(context, builder.build());
@@ -74,7 +74,7 @@ public class UPushApplication extends Application {
             e.printStackTrace();
         }
 
-        UMConfigure.preInit(context, umengPro, "Umeng");//友盟预初始化
+        UMConfigure.preInit(context, appKey, "Umeng");//友盟预初始化
         register();
     }
 
@@ -85,11 +85,11 @@ public class UPushApplication extends Application {
         try {
             ApplicationInfo app = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             Log.d("UPushApplication"," metaData == "+(app.metaData ==  null)+" UMENG_MESSAGE_SECRET");
-            String umengPro = app.metaData.getString("UMENG_APPKEY").replace(suffix, "");
-            String umengPwd = app.metaData.getString("UMENG_MESSAGE_SECRET").replace(suffix, "");
+            String appKey = app.metaData.getString("UMENG_APPKEY").replace(suffix, "");
+            String pushSecret = app.metaData.getString("UMENG_MESSAGE_SECRET").replace(suffix, "");
             String umengChannel = app.metaData.getString("UMENG_CHANNEL").replace(suffix, "");
-            Log.d("UPushApplication","****************umeng通道****************UMENG_APPKEY:" + umengPro);
-            preInit(this, umengPro, umengPwd);
+            Log.d("UPushApplication","****************umeng通道****************UMENG_APPKEY:" + appKey);
+            preInit(this, appKey, pushSecret);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -110,8 +110,8 @@ public class UPushApplication extends Application {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                Log.d("UPushApplication","******************注册失败：-------->  s:"+s + ",s1:" + s1);
+            public void onFailure(String errorCode, String errorDesc) {
+                Log.d("UPushApplication","******************注册失败：-------->  s:"+errorCode + ",s1:" + errorDesc);
             }
         });
     }

@@ -31,7 +31,6 @@ public class UmengPushFlutterPlugin implements FlutterPlugin {
     @Override
     public void onAttachedToEngine(FlutterPluginBinding flutterPluginBinding) {
         Log.d(TAG, "*****************onAttachedToEngine****************");
-        UmengPushFlutterPlugin plugin = new UmengPushFlutterPlugin();
         this.mContext = flutterPluginBinding.getApplicationContext();
         this.mPushAgent = PushAgent.getInstance(flutterPluginBinding.getApplicationContext());
         this.mMessageChannel = new BasicMessageChannel<>(flutterPluginBinding.getBinaryMessenger(), "UmengPushFlutterPlugin", StandardMessageCodec.INSTANCE);
@@ -74,10 +73,10 @@ public class UmengPushFlutterPlugin implements FlutterPlugin {
         }
     }
 
-    public void pushSettings(String umengPro, String umengPwd, boolean logEnable) {
+    public void pushSettings(String appKey, String pushSecret, boolean logEnable) {
 
         Log.e(TAG, "pushSettings---in");
-        UMConfigure.init(this.mContext, umengPro, "Umeng", UMConfigure.DEVICE_TYPE_PHONE, umengPwd);
+        UMConfigure.init(this.mContext, appKey, "Umeng", UMConfigure.DEVICE_TYPE_PHONE, pushSecret);
         // 日志开关
         UMConfigure.setLogEnabled(logEnable);
 
@@ -146,15 +145,15 @@ public class UmengPushFlutterPlugin implements FlutterPlugin {
             }
 
             @Override
-            public void onFailure(final String errorCode, final String s1) {
+            public void onFailure(final String errorCode, final String errorDesc) {
                 // 注册失败
-                Log.e(TAG, "注册失败：-------->  s:" + errorCode + ",s1:" + s1);
+                Log.e(TAG, "注册失败：-------->  s:" + errorCode + ",s1:" + errorDesc);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (needToReply[0]) {
                             Map<String, String> backRes = new HashMap<>();
-                            backRes.put("result", "注册失败" + errorCode+s1);
+                            backRes.put("result", "注册失败" + errorCode+errorDesc);
                             reply.reply(backRes);
                             needToReply[0] = false;
                         }
@@ -175,8 +174,8 @@ public class UmengPushFlutterPlugin implements FlutterPlugin {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                Log.d(TAG,"******************注册失败：-------->  s:"+s + ",s1:" + s1);
+            public void onFailure(String errorCode, String errorDesc) {
+                Log.d(TAG,"******************注册失败：-------->  s:"+errorCode + ",s1:" + errorDesc);
             }
         });
     }

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -300,26 +299,24 @@ public class ZjxlFactoryMapPlugin implements FlutterPlugin, MethodChannel.Method
             InputStream sourceStream = assetManager.open(FlutterMain.getLookupKeyForAsset(navLoadingIcon));
             Bitmap mapIconBitmap = BitmapFactory.decodeStream(sourceStream);
             sourceStream.close();
-            Drawable mapIconDrawable = new BitmapDrawable(null, mapIconBitmap);
-            ZJXLMapBuilder.navLoadingIcon = mapIconDrawable;
+            ZJXLMapBuilder.navLoadingIcon = new BitmapDrawable(null, mapIconBitmap);
         } catch (Exception e) {
             Log.e("ZjxlFactoryMapPlugin", "setNavLoadingIcon--exception:" + e.toString());
         }
     }
 
-    private void setNavTipIcon(String navLoadingIcon) {
-        if(TextUtils.isEmpty(navLoadingIcon)){
+    private void setNavTipIcon(String navTipIcon) {
+        if(TextUtils.isEmpty(navTipIcon)){
             return;
         }
-        Log.e("ZjxlFactoryMapPlugin", "setNavTipIcon--iconPath:" + navLoadingIcon);
+        Log.e("ZjxlFactoryMapPlugin", "setNavTipIcon--iconPath:" + navTipIcon);
         try {
             AssetManager assetManager = activity.getAssets();
-            Log.e("ZjxlFactoryMapPlugin", "setNavTipIcon--asset-path:" + FlutterMain.getLookupKeyForAsset(navLoadingIcon));
-            InputStream sourceStream = assetManager.open(FlutterMain.getLookupKeyForAsset(navLoadingIcon));
+            Log.e("ZjxlFactoryMapPlugin", "setNavTipIcon--asset-path:" + FlutterMain.getLookupKeyForAsset(navTipIcon));
+            InputStream sourceStream = assetManager.open(FlutterMain.getLookupKeyForAsset(navTipIcon));
             Bitmap mapIconBitmap = BitmapFactory.decodeStream(sourceStream);
             sourceStream.close();
-            Drawable mapIconDrawable = new BitmapDrawable(null, mapIconBitmap);
-            ZJXLMapBuilder.navTipIcon = mapIconDrawable;
+            ZJXLMapBuilder.navTipIcon = new BitmapDrawable(null, mapIconBitmap);
         } catch (Exception e) {
             Log.e("ZjxlFactoryMapPlugin", "setNavTipIcon--exception:" + e.toString());
         }

@@ -23,7 +23,7 @@ public class HomeView implements PlatformView {
 
     private HomePage homePage;
 
-    public HomeView(Context context, BinaryMessenger messenger, int i, Map<String, Object> map) {
+    public HomeView(Context context, BinaryMessenger messenger, int viewId, Map<String, Object> map) {
         homePage = new HomePage(context);
         if (map != null) {
             Log.d("HomeView", "params:" + map.keySet());

@@ -61,7 +61,7 @@ public class ZJXLFactoryMapHomePlugin implements FlutterPlugin {
 
 
     private void addBroad(EventChannel.EventSink eventSink) {
-        createChargingStateChangeReceiver(eventSink);
+        createMapReceiver(eventSink);
         if (broadcastReceiver != null) {
             IntentFilter filter = new IntentFilter(ACTION_MAP);
             activity.registerReceiver(broadcastReceiver, filter);
@@ -69,7 +69,7 @@ public class ZJXLFactoryMapHomePlugin implements FlutterPlugin {
         }
     }
 
-    private BroadcastReceiver createChargingStateChangeReceiver(EventChannel.EventSink eventSink) {
+    private BroadcastReceiver createMapReceiver(EventChannel.EventSink eventSink) {
         return getInstance(eventSink);
     }
 

@@ -23,7 +23,7 @@ public class RouterView implements PlatformView {
 
     private RouterPage routerPage;
 
-    public RouterView(Context context, BinaryMessenger messenger, int i, Map<String, Object> param) {
+    public RouterView(Context context, BinaryMessenger messenger, int viewId, Map<String, Object> param) {
         routerPage = new RouterPage(context);
         if(param != null) {
             Log.d("RouterView", "params:" + param);

@@ -63,7 +63,7 @@ public class ZJXLFactoryMapRouterPlugin implements FlutterPlugin {
     }
 
     private void addBroad(EventChannel.EventSink eventSink) {
-        createChargingStateChangeReceiver(eventSink);
+        createMapReceiver(eventSink);
         if (broadcastReceiver != null) {
             activity.registerReceiver(
                     broadcastReceiver, new IntentFilter(ACTION_MAP));
@@ -73,7 +73,7 @@ public class ZJXLFactoryMapRouterPlugin implements FlutterPlugin {
     }
 
     private EventChannel eventChannel;
-    private BroadcastReceiver createChargingStateChangeReceiver(EventChannel.EventSink eventSink) {
+    private BroadcastReceiver createMapReceiver(EventChannel.EventSink eventSink) {
        return getInstance(eventSink);
     }
     public static BroadcastReceiver getInstance(EventChannel.EventSink eventSink) {
