@@ -87,11 +87,10 @@ public class LocationListener {
                     ALogUtils.e("LocationListener", "onLocationChanged--locationCallBack != null:"+(locationCallBack != null));
                     ALogUtils.e("LocationListener", "onLocationChanged--distance:"+d);
                     if(locationCallBack != null && d > dis){
-                        double[]location1=new double[]{lat,lon};
                         time++;
 
                         ALogUtils.e("LocationListener", "onLocationChanged--before call locationCallBack.location");
-                        locationCallBack.location(location1, PelmelixUtil.formatDouble(speed), time);
+                        locationCallBack.location(new double[]{lat,lon}, PelmelixUtil.formatDouble(speed), time);
                         if(time==10){
                             time=0;
                         }

@@ -374,30 +374,30 @@ public class SoundUtils {
         }
 
         try {
-            String _str = String.valueOf(speed);
-            if (_str.length() > 3) {
-                _str = _str.substring(_str.length() - 3);//取后三位
+            String digits = String.valueOf(speed);
+            if (digits.length() > 3) {
+                digits = digits.substring(digits.length() - 3);//取后三位
             }
 
-            speed = Integer.parseInt(_str);
+            speed = Integer.parseInt(digits);
 
-            _str = String.valueOf(speed);
+            digits = String.valueOf(speed);
             List<String> strList = new ArrayList<>();
             if (speed == 0) {
                 strList.add("0");
             } else {
-                int _l = _str.length() - 1;
-                int _ll = _str.length();
-                for (int i = _l; i >= 0; i--) {
-                    String s = _str.charAt(i) + "";
-                    if (i == _l) {
+                int lastIdx = digits.length() - 1;
+                int len = digits.length();
+                for (int i = lastIdx; i >= 0; i--) {
+                    String s = digits.charAt(i) + "";
+                    if (i == lastIdx) {
                         if (!s.equals("0")) {
                             strList.add(s);
                         }
-                    } else if (i == _l - 1) {
+                    } else if (i == lastIdx - 1) {
                         if (!s.equals("0")) {
                             strList.add("shi");
-                            if (!(s.equals("1") && _ll == 2)) {
+                            if (!(s.equals("1") && len == 2)) {
                                 strList.add(s);
                             }
                         } else {
@@ -414,8 +414,8 @@ public class SoundUtils {
                 int pointId = soundMap.get("basic_overspeed");
                 int holdTime = soundHoldMap.get("basic_overspeed");
                 acquireList.add(new int[]{pointId, holdTime});
-                for (String _str_s : strList) {
-                    String key = basicNumMap.get(_str_s);
+                for (String word : strList) {
+                    String key = basicNumMap.get(word);
                     pointId = soundMap.get(key);
                     holdTime = soundHoldMap.get(key);
                     acquireList.add(new int[]{pointId, holdTime});
@@ -433,28 +433,28 @@ public class SoundUtils {
     public List<int[]> numberData(int speed) {
         List<int[]> acquireList = new ArrayList<>();
         try {
-            String _str = String.valueOf(speed);
-            if (_str.length() > 3) {
-                _str = _str.substring(_str.length() - 3);//取后三位
+            String digits = String.valueOf(speed);
+            if (digits.length() > 3) {
+                digits = digits.substring(digits.length() - 3);//取后三位
             }
-            speed = Integer.parseInt(_str);
-            _str = String.valueOf(speed);
+            speed = Integer.parseInt(digits);
+            digits = String.valueOf(speed);
             List<String> strList = new ArrayList<>();
             if (speed == 0) {
                 strList.add("0");
             } else {
-                int _l = _str.length() - 1;
-                int _ll = _str.length();
-                for (int i = _l; i >= 0; i--) {
-                    String s = _str.charAt(i) + "";
-                    if (i == _l) {
+                int lastIdx = digits.length() - 1;
+                int len = digits.length();
+                for (int i = lastIdx; i >= 0; i--) {
+                    String s = digits.charAt(i) + "";
+                    if (i == lastIdx) {
                         if (!s.equals("0")) {
                             strList.add(s);
                         }
-                    } else if (i == _l - 1) {
+                    } else if (i == lastIdx - 1) {
                         if (!s.equals("0")) {
                             strList.add("shi");
-                            if (!(s.equals("1") && _ll == 2)) {
+                            if (!(s.equals("1") && len == 2)) {
                                 strList.add(s);
                             }
                         } else {
@@ -468,8 +468,8 @@ public class SoundUtils {
                 }
                 Collections.reverse(strList);
             }
-            for (String _str_s : strList) {
-                String key = basicNumMap.get(_str_s);
+            for (String word : strList) {
+                String key = basicNumMap.get(word);
                 int pointId = soundMap.get(key);
                 int holdTime = soundHoldMap.get(key);
                 acquireList.add(new int[]{pointId, holdTime});
@@ -560,11 +560,11 @@ public class SoundUtils {
     public synchronized void playData(String voice, int[] soundData) {
         try {
 
-            String[] _temp = voice.split(",");
+            String[] fields = voice.split(",");
             List<int[]> acquireList = new ArrayList<>();
-            if ("1".equals(_temp[3]) || (_temp[3].length() > 1 && _temp[3].substring(0, 1).equals("1"))) {
+            if ("1".equals(fields[3]) || (fields[3].length() > 1 && fields[3].substring(0, 1).equals("1"))) {
                 // 播报xx米后
-                String distance = _temp[2];
+                String distance = fields[2];
 
                 if (!"-1".equals(distance)) {
                     acquireList.add(voiceArray("basic_forward"));
@@ -591,10 +591,10 @@ public class SoundUtils {
                     }
                 }
 
-                String turn = _temp[5];
-                int _idx = turn.indexOf("#");
-                if (_idx > -1) {
-                    turn = turn.substring(0, _idx);
+                String turn = fields[5];
+                int hashIdx = turn.indexOf("#");
+                if (hashIdx > -1) {
+                    turn = turn.substring(0, hashIdx);
                 }
 
                 acquireList.addAll(parseTurn(turn));
@@ -604,17 +604,17 @@ public class SoundUtils {
                     if (turn.length() == 1)
                         existJump = ("1".equals(turn) || "2".equals(turn));
                     else {
-                    	String temp = turn.substring(1);
-                        existJump = ("1".equals(temp) || "2".equals(temp));
+                    	String type = turn.substring(1);
+                        existJump = ("1".equals(type) || "2".equals(type));
                     }
                 } else {
-                    String[] _array = turn.split("-");
-                    String lastOne = _array[_array.length - 1];
+                    String[] turns = turn.split("-");
+                    String lastOne = turns[turns.length - 1];
                     if(lastOne.length() == 1)
                     	existJump = ("1".equals(lastOne) || "2".equals(lastOne));
                     else {
-                    	String _last = lastOne.substring(1);
-	                    existJump = ("1".equals(_last) || "2".equals(_last));
+                    	String lastType = lastOne.substring(1);
+	                    existJump = ("1".equals(lastType) || "2".equals(lastType));
                     }
                 }
 
@@ -622,7 +622,7 @@ public class SoundUtils {
                     existJump = false;
                 }
 
-                if (Integer.parseInt(_temp[2]) <= 100) {
+                if (Integer.parseInt(fields[2]) <= 100) {
                     existJump = false;
                 }
 
@@ -634,23 +634,23 @@ public class SoundUtils {
                 Player player = new Player(acquireList);
                 queue.put(player);
 
-            } else if ("2".equals(_temp[3])
-                    || "5".equals(_temp[3])) {
+            } else if ("2".equals(fields[3])
+                    || "5".equals(fields[3])) {
 
                 List<int[]> acquireList2 = new ArrayList<>();
-                int _id = Integer.parseInt(_temp[5]);
-                acquireList2.add(voiceArray(messageMap.get(_id)));
+                int messageNo = Integer.parseInt(fields[5]);
+                acquireList2.add(voiceArray(messageMap.get(messageNo)));
                 Player player = new Player(acquireList2);
                 queue.put(player);
             }
-            if (_temp[3].indexOf("#") > -1) {
-                String turn = _temp[5];
-                int _idx = turn.indexOf("#");
-                String messageId = turn.substring(_idx + 1);
+            if (fields[3].indexOf("#") > -1) {
+                String turn = fields[5];
+                int hashIdx = turn.indexOf("#");
+                String messageId = turn.substring(hashIdx + 1);
 
                 List<int[]> acquireList2 = new ArrayList<>();
-                int _id = Integer.parseInt(messageId);
-                acquireList2.add(voiceArray(messageMap.get(_id)));
+                int messageNo = Integer.parseInt(messageId);
+                acquireList2.add(voiceArray(messageMap.get(messageNo)));
                 Player player = new Player(acquireList2);
                 queue.put(player);
             }
@@ -667,39 +667,39 @@ public class SoundUtils {
     private List<int[]> parseTurn(String turn) {
         List<int[]> acquireList = new ArrayList<>();
         String[] turnArray = turn.split("-");
-        int _msg = 0;
-        for (int _idx = 0, _il = turnArray.length - 1; _idx <= _il; _idx++) {
+        int thenCount = 0;
+        for (int i = 0, lastIdx = turnArray.length - 1; i <= lastIdx; i++) {
 
-            String _item = turnArray[_idx];
+            String item = turnArray[i];
 
-            String _f = "-1";
-            int _nf = -1;
-            String[] _fArray = _item.split("!");
-            if (_fArray[0].length() > 1) {
-                _f = _fArray[0].substring(0, 1);
-                int _nt = Integer.parseInt(_f);
-                if (_nt == TurnType.ALONE_LEFT_N.getIndex()
-                        || _nt == TurnType.ALONE_RIGHT_N.getIndex()) {
-                    _nf = Integer.parseInt(_fArray[0].substring(1));
+            String typeText = "-1";
+            int pathNo = -1;
+            String[] parts = item.split("!");
+            if (parts[0].length() > 1) {
+                typeText = parts[0].substring(0, 1);
+                int firstType = Integer.parseInt(typeText);
+                if (firstType == TurnType.ALONE_LEFT_N.getIndex()
+                        || firstType == TurnType.ALONE_RIGHT_N.getIndex()) {
+                    pathNo = Integer.parseInt(parts[0].substring(1));
                 } else {
-                    _f = _fArray[0];
+                    typeText = parts[0];
                 }
             } else {
-                _f = _fArray[0];
+                typeText = parts[0];
             }
 
-            int turnType = Integer.parseInt(_f);
+            int turnType = Integer.parseInt(typeText);
 
             acquireList.addAll(voiceArrayTurn(turnType));
 
-            if (_nf > -1) {
-                acquireList.addAll(numberData(_nf));
+            if (pathNo > -1) {
+                acquireList.addAll(numberData(pathNo));
                 acquireList.add(voiceArray("basic_npath"));
             }
 
-            if (_msg < _il) {
+            if (thenCount < lastIdx) {
                 acquireList.add(voiceArray("basic_then"));
-                _msg++;
+                thenCount++;
             }
         }
 

@@ -106,8 +106,8 @@ public class StatisticThreadHandler extends Handler {
                         uploadData.setTime(item.getTime());
                         uploadData.setType(item.getType());
                         String jsonString = JSON.toJSONString(uploadData);
-                        boolean uploadByJson = uploadByJson(jsonString);
-                        if (uploadByJson) {
+                        boolean uploaded = uploadByJson(jsonString);
+                        if (uploaded) {
                             successCount++;
                             DbController.getInstance(mContext).delete("" + item.getId());
                         }

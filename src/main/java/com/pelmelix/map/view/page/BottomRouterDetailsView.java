@@ -356,10 +356,9 @@ public class BottomRouterDetailsView extends LinearLayout {
         hListView.setItemAnimator(new DefaultItemAnimator());
     }
 
-    private void setText(TextView timeText, TextView distanceText, RouteBean bean1) {
-        double time1 = bean1.getTime();
-        double length = bean1.getLength();
-        timeText.setText(PelmelixUtil.getDate((int) time1));
+    private void setText(TextView timeText, TextView distanceText, RouteBean bean) {
+        double length = bean.getLength();
+        timeText.setText(PelmelixUtil.getDate((int) bean.getTime()));
         if (length < 1000) {
             distanceText.setText(PelmelixUtil.formatDouble(length) + "米");
         } else {
