@@ -16,7 +16,7 @@ import com.pelmelix.map.R;
 public class NavRoadLoadingView extends RelativeLayout {
 
     private Context context;
-    private ImageView iv_loading;
+    private ImageView loadingImage;
     //加载动画
     private Animation animation;
 
@@ -39,9 +39,9 @@ public class NavRoadLoadingView extends RelativeLayout {
         this.context = context;
         RelativeLayout view = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.view_nav_road_loading, this, false);
         addView(view);
-        iv_loading = view.findViewById(R.id.iv_loading);
+        loadingImage = view.findViewById(R.id.iv_loading);
         animation = AnimationUtils.loadAnimation(context, R.anim.loading_anim);
-        iv_loading.startAnimation(animation);
+        loadingImage.startAnimation(animation);
     }
 
     private void initData() {
@@ -56,9 +56,9 @@ public class NavRoadLoadingView extends RelativeLayout {
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
         if (visibility == VISIBLE) {
-            iv_loading.startAnimation(animation);
+            loadingImage.startAnimation(animation);
         } else {
-            iv_loading.clearAnimation();
+            loadingImage.clearAnimation();
         }
     }
 }
