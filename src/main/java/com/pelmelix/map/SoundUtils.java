@@ -136,38 +136,38 @@ public class SoundUtils {
             soundMap.put("basic_left",
                     soundpool.load(context, R.raw.basic_left_541, 1));
             soundHoldMap.put("basic_left", 541);
-            turnMap.put(1, "basic_left");
+            turnMap.put(TurnType.LEFT.getIndex(), "basic_left");
             soundMap.put("basic_off",
                     soundpool.load(context, R.raw.basic_off_616, 1));
             soundHoldMap.put("basic_off", 616);
-            turnMap.put(7, "basic_off");
+            turnMap.put(TurnType.TURN_OFF.getIndex(), "basic_off");
             soundMap.put("basic_right",
                     soundpool.load(context, R.raw.basic_right_526, 1));
             soundHoldMap.put("basic_right", 526);
-            turnMap.put(2, "basic_right");
+            turnMap.put(TurnType.RIGHT.getIndex(), "basic_right");
             soundMap.put("basic_fromleft",
                     soundpool.load(context, R.raw.basic_fromleft_922, 1));
             soundHoldMap.put("basic_fromleft", 922);
-            turnMap.put(5, "basic_fromleft");
+            turnMap.put(TurnType.ALONE_LEFT_N.getIndex(), "basic_fromleft");
             soundMap.put("basic_fromright",
                     soundpool.load(context, R.raw.basic_fromright_843, 1));
             soundHoldMap.put("basic_fromright", 843);
-            turnMap.put(6, "basic_fromright");
+            turnMap.put(TurnType.ALONE_RIGHT_N.getIndex(), "basic_fromright");
             soundMap.put("basic_leftpath",
                     soundpool.load(context, R.raw.basic_leftpath_1589, 1));
             soundHoldMap.put("basic_leftpath", 1589);
-            turnMap.put(3, "basic_leftpath");
+            turnMap.put(TurnType.ALONE_LEFT.getIndex(), "basic_leftpath");
             soundMap.put("basic_middlepath",
                     soundpool.load(context, R.raw.basic_middlepath_1606, 1));
             soundHoldMap.put("basic_middlepath", 1606);
-            turnMap.put(8, "basic_middlepath");
+            turnMap.put(TurnType.ALONE_MIDDLE.getIndex(), "basic_middlepath");
             soundMap.put("basic_npath",
                     soundpool.load(context, R.raw.basic_npath_1230, 1));
             soundHoldMap.put("basic_npath", 1230);
             soundMap.put("basic_rightpath",
                     soundpool.load(context, R.raw.basic_rightpath_1564, 1));
             soundHoldMap.put("basic_rightpath", 1564);
-            turnMap.put(4, "basic_rightpath");
+            turnMap.put(TurnType.ALONE_RIGHT.getIndex(), "basic_rightpath");
             soundMap.put("basic_arrive",
                     soundpool.load(context, R.raw.basic_arrive_1020, 1));
             soundHoldMap.put("basic_arrive", 1020);

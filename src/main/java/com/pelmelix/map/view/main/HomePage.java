@@ -96,7 +96,7 @@ public class HomePage extends LinearLayout implements View.OnClickListener {
                 MapApi.getInstance().poiCoords(req, new HttpRequest.NetResponseListener<PoiCoordsRsp>() {
                     @Override
                     public void onSuccessful(PoiCoordsRsp response, String retcode, String retmsg) {
-                        if (!"0".equals(retcode)) {
+                        if (!HttpRequest.NET_CODE_SUCCESS.equals(retcode)) {
                             ToastUtils.show(context, retmsg);
                             return;
                         }

@@ -289,8 +289,8 @@ public class NavPage extends LinearLayout implements View.OnClickListener {
         MapApi.getInstance().pathList(req, new HttpRequest.NetResponseListener<PathListRsp>() {
             @Override
             public void onSuccessful(PathListRsp rsp, String code, String msg) {
-                if(!"0".equals(code)){
-                    if("2".equals(code) && rsp != null){ //进入栅栏
+                if(!HttpRequest.NET_CODE_SUCCESS.equals(code)){
+                    if(HttpRequest.NET_CODE_PATHLIST_FENCE.equals(code) && rsp != null){ //进入栅栏
                         if(!needDrawFence){
                             drawFence(rsp.getFence());
                         }
@@ -350,7 +350,7 @@ public class NavPage extends LinearLayout implements View.OnClickListener {
                     eventData.setDur(rsp.getTime());
                     eventData.setDis(rsp.getLength() + "");
                     eventData.setRouteID(rsp.getLinkId());
-                    StatisticHelper.getInstance().onEvent("navStart", JSON.toJSONString(eventData), 1);
+                    StatisticHelper.getInstance().onEvent("navStart", JSON.toJSONString(eventData), StatisticHelper.EVENT_TYPE_CLICK);
                 }
 
                 calSpeedAngle();
@@ -450,7 +450,7 @@ public class NavPage extends LinearLayout implements View.OnClickListener {
                 eventData.setRouteID(chooseLink.getLinkId());
                 eventData.setDur(rs.getTime());
                 eventData.setDis(rs.getLength() + "");
-                StatisticHelper.getInstance().onEvent("navCompleted", JSON.toJSONString(eventData), 1);
+                StatisticHelper.getInstance().onEvent("navCompleted", JSON.toJSONString(eventData), StatisticHelper.EVENT_TYPE_CLICK);
 				((Activity) context).finish();
 			} else {
 				ZJXLMapBuilder.soundUtils.play(rs.getVoicePoint());
@@ -473,7 +473,7 @@ public class NavPage extends LinearLayout implements View.OnClickListener {
         eventData.setRouteID(chooseLink.getLinkId());
         eventData.setDur(rs.getTime());
         eventData.setDis(rs.getLength() + "");
-        StatisticHelper.getInstance().onEvent("navDuration", JSON.toJSONString(eventData), 2);
+        StatisticHelper.getInstance().onEvent("navDuration", JSON.toJSONString(eventData), StatisticHelper.EVENT_TYPE_STAY);
 	}
 
 	private void initVoicePointList(String voicePoints) {
@@ -692,7 +692,7 @@ public class NavPage extends LinearLayout implements View.OnClickListener {
                 eventData.setDur(curLinkData.getTime());
                 eventData.setDis(curLinkData.getLength() + "");
             }
-            StatisticHelper.getInstance().onEvent("navStop", JSON.toJSONString(eventData), 1);
+            StatisticHelper.getInstance().onEvent("navStop", JSON.toJSONString(eventData), StatisticHelper.EVENT_TYPE_CLICK);
 			((Activity) context).finish();
 		}
 		if (v.getId() == R.id.speed_layout) {

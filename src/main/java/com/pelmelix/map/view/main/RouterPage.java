@@ -198,7 +198,7 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
                     data.setVno(vno);
                     data.setLat(myPosition[0]);
                     data.setLon(myPosition[1]);
-                    StatisticHelper.getInstance().onEvent("navRoute", JSON.toJSONString(data),1);
+                    StatisticHelper.getInstance().onEvent("navRoute", JSON.toJSONString(data),StatisticHelper.EVENT_TYPE_CLICK);
                     Router.startNav(context, endLat, endLon, bindPoints, vno, endBean.getUserId(), endBean.getKeyId(), endBean.getToken());
                 }
             }
@@ -260,7 +260,7 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
 
                     @Override
                     public void onSuccessful(PoiCoordsRsp rsp, String returnCode, String returnMsg) {
-                        if (!"0".equals(returnCode)) {
+                        if (!HttpRequest.NET_CODE_SUCCESS.equals(returnCode)) {
                             mapView.reload();
                             detailsBottomView.setVisibility(GONE);
                             ToastUtils.show(context, returnMsg);
@@ -366,7 +366,7 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
         MapApi.getInstance().routeNow(req, new HttpRequest.NetResponseListListener<RouteBean>() {
             @Override
             public void onSuccessful(List<RouteBean> beans, String returnCode, String returnMsg) {
-                if (!"0".equals(returnCode)) {
+                if (!HttpRequest.NET_CODE_SUCCESS.equals(returnCode)) {
                     mapView.reload();
                     detailsBottomView.setVisibility(GONE);
                     ToastUtils.show(context, returnMsg);

@@ -140,7 +140,7 @@ public class SearchPage extends LinearLayout {
         MapApi.getInstance().poiKeyWord(req, new HttpRequest.NetResponseListener<PoiKeyWordRsp>() {
             @Override
             public void onSuccessful(PoiKeyWordRsp result, String code, String msg) {
-                if ("0".equals(code)) {
+                if (HttpRequest.NET_CODE_SUCCESS.equals(code)) {
                     // 成功
                     showLists.clear();
                     if (result != null) {

@@ -121,7 +121,7 @@ public class BottomRouterDetailsView extends LinearLayout {
                 data.setVno(vehicleNo);
                 data.setLat(myPosition[0]);
                 data.setLon(myPosition[1]);
-                StatisticHelper.getInstance().onEvent("navRoute", JSON.toJSONString(data), 1);
+                StatisticHelper.getInstance().onEvent("navRoute", JSON.toJSONString(data), StatisticHelper.EVENT_TYPE_CLICK);
 
                 Router.startNav(context, endLat, endLon, bindPoints, vehicleNo,
                         userId, keyId, token);
@@ -142,7 +142,7 @@ public class BottomRouterDetailsView extends LinearLayout {
                 data.setVno(vehicleNo);
                 data.setLat(myPosition[0]);
                 data.setLon(myPosition[1]);
-                StatisticHelper.getInstance().onEvent("navRoute", JSON.toJSONString(data), 1);
+                StatisticHelper.getInstance().onEvent("navRoute", JSON.toJSONString(data), StatisticHelper.EVENT_TYPE_CLICK);
 
                 Router.startNav(context, endLat, endLon, bindPoints, vehicleNo,
                         userId, keyId, token);
